@@ -1,0 +1,241 @@
+package app.auth;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.android.cr.vod.R;
+import com.base.BaseActivity;
+import com.rendara.utils.AppAdapter;
+import com.rendara.utils.MLog;
+import com.rendara.utils.Utils;
+import app.base.BaseFragment;
+
+/**
+ * Disclaimer screen: agree and disagree appear only after a countdown. The choice is saved as a
+ * boolean flag, then agree posts message 24 and disagree exits the app.
+ */
+public class ReliefFragment extends BaseFragment {
+
+    public Button agreeButton;
+    public Button disagreeButton;
+    public TextView countView;
+
+    public ReliefClickListener clickListener;
+
+    public CountdownTask countdownTask;
+
+    public View rootView;//父布局
+
+    @Override
+    public void w() {
+        super.w();
+
+        // The countdown is posted only when it has not started or was reset to 0. The first tick
+        // arrives after 3000 ms.
+        if (countdownTask.remainingSeconds <= 0) {
+            Handler handler = ((BaseActivity) d()).getHandler();
+            if (handler != null) {
+                handler.postDelayed(countdownTask, 3000L);
+            }
+        }
+    }
+
+    @Override
+    public void A() {
+        super.A();
+
+        if (countdownTask != null) {
+            // 倒计时未结束时重新开始计数
+            if (countdownTask.remainingSeconds < 3) {
+                countdownTask.remainingSeconds = 0;
+            }
+            // 移除计时器
+            Handler handler = ((BaseActivity) d()).getHandler();
+            if (handler != null) {
+                // Removes any pending tick so the task does not run while the fragment is stopped.
+                handler.removeCallbacks(countdownTask);
+            }
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        H = true;
+        MLog.d(TAG, "onActivityCreated");
+    }
+
+    @Override
+    public void t() {
+        super.t();
+    }
+
+    @Override
+    public void u() {
+        super.u();
+    }
+
+    @Override
+    public void v() {
+        super.v();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.relief_fragment, container, false);
+        }
+        if (agreeButton == null) {
+            agreeButton = rootView.findViewById(R.id.relief_agree_v);
+        }
+        if (disagreeButton == null) {
+            disagreeButton = rootView.findViewById(R.id.relief_disagree_v);
+        }
+        if (countView == null) {
+            countView = rootView.findViewById(R.id.relief_count_v);
+            // Set only on first lookup; it matches the first value of 3 - remainingSeconds when
+            // remainingSeconds is 0.
+            countView.setText(String.valueOf(3));
+        }
+
+        // Listeners are attached only when the listener is first created. Reused buttons keep the
+        // listener set earlier.
+        if (clickListener == null) {
+            clickListener = new ReliefClickListener(this);
+            agreeButton.setOnClickListener(clickListener);
+            disagreeButton.setOnClickListener(clickListener);
+        }
+
+        if (countdownTask == null) {
+            countdownTask = new CountdownTask(this);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void z() {
+        super.z();
+        // Nulling the task's fragment makes any tick still queued on the handler return without
+        // touching views.
+        if (countdownTask != null) {
+            countdownTask.fragment = null;
+            countdownTask = null;
+        }
+
+        if (clickListener != null) {
+            clickListener.fragment = null;
+            clickListener = null;
+        }
+    }
+
+    @Override
+    public void x() {
+        super.x();
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+
+    public static void sendHandlerMsg(ReliefFragment fragment, int what, long delayMs) {
+        Handler handler = ((BaseActivity) fragment.d()).getHandler();
+        if (handler != null) {
+            Utils.sendMsg(handler, what, delayMs);
+        }
+    }
+
+    public static class ReliefClickListener implements View.OnClickListener {
+
+        public ReliefFragment fragment;
+
+        public ReliefClickListener(ReliefFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (fragment == null) {
+                return;
+            }
+            // The flag key is read before the activity check, but nothing is saved if the activity
+            // is null.
+            Context ctx = view.getContext();
+            String flag = ctx.getString(R.string.relief_flag);
+            BaseActivity activity = (BaseActivity) fragment.d();
+            if (activity == null) {
+                return;
+            }
+            boolean agree = view.getId() == R.id.relief_agree_v;
+            // Both buttons save the flag, so disagree stores false before the app exits.
+            AppAdapter.getInstance(ctx).saveB(flag, agree);
+
+            if (agree) {
+                // 同意免责条款时，通知 Activity
+                sendHandlerMsg(fragment, 24, 0L);
+            } else {
+                // 不同意免责条款时，退出应用
+                activity.exitApp();
+            }
+        }
+    }
+
+    /**
+     * Counts up, one step per 3000 ms post. Example: runs 1, 2 and 3 show 2, 1 and 0. Run 4 gives
+     * remainingSeconds of 4, which is more than 3, so the buttons appear and no further post is
+     * made.
+     */
+    public static class CountdownTask implements Runnable {
+
+        public int remainingSeconds;
+        public ReliefFragment fragment;
+
+        public CountdownTask(ReliefFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment == null) {
+                return;
+            }
+            // Increment before the check, so the count shown never goes below 0.
+            remainingSeconds++;
+            if (remainingSeconds > 3) {
+                // 显示“同意”+“不同意”按钮
+                fragment.countView.setVisibility(View.GONE);
+                fragment.agreeButton.setVisibility(View.VISIBLE);
+                fragment.disagreeButton.setVisibility(View.VISIBLE);
+                // Focus goes to agree so key navigation lands there when the buttons appear.
+                fragment.agreeButton.requestFocus();
+            } else {
+                fragment.countView.setVisibility(View.VISIBLE);
+                fragment.agreeButton.setVisibility(View.GONE);
+                fragment.disagreeButton.setVisibility(View.GONE);
+                fragment.countView.setText(String.valueOf(3 - remainingSeconds));
+
+                Handler handler = ((BaseActivity) fragment.d()).getHandler();
+                if (handler != null) {
+                    handler.postDelayed(this, 3000L);
+                }
+            }
+        }
+    }
+
+}
