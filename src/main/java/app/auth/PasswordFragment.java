@@ -46,7 +46,7 @@ public class PasswordFragment extends BaseFragment {
     public Button cancelButton;
 
     /**
-     * Holds a back-reference to this fragment; z() clears both sides so a late click finds a null
+     * Holds a back-reference to this fragment; onExecDestroy() clears both sides so a late click finds a null
      * fragment and does nothing.
      */
     public PasswordClickListener clickListener;
@@ -54,52 +54,51 @@ public class PasswordFragment extends BaseFragment {
     public View rootView;//父布局
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onExecStop() {
+        super.onExecStop();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        // Sets H without calling super, unlike the other overrides here.
-        H = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MLog.d(TAG, "onActivityCreated");
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // 从资源读取密码
-        savedPassword = a(R.string.cr_password);
+        savedPassword = getString(R.string.cr_password);
         TextUtils.isEmpty(savedPassword);
 
         // Each view is looked up only while its field is null, so a later pass through this method
@@ -140,7 +139,7 @@ public class PasswordFragment extends BaseFragment {
 
         // Always opens in entry mode. onClick tells the modes apart by whether inputPasswordRoot
         // is shown, so these visibilities decide which branch OK takes.
-        titleView.setText(a(R.string.please_input_password));
+        titleView.setText(getString(R.string.please_input_password));
         newPasswordRoot.setVisibility(View.GONE);
         confirmPasswordRoot.setVisibility(View.GONE);
         inputPasswordRoot.setVisibility(View.VISIBLE);
@@ -157,8 +156,8 @@ public class PasswordFragment extends BaseFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onExecDestroy() {
+        super.onExecDestroy();
         // Breaks the listener's link so clicks arriving after this point return early rather than
         // touch released views.
         if (clickListener != null) {
@@ -168,18 +167,18 @@ public class PasswordFragment extends BaseFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
      * Static nested class so it holds no implicit reference to the fragment; the only link is the
-     * public field that z() nulls.
+     * public field that onExecDestroy() nulls.
      */
     public static class PasswordClickListener implements View.OnClickListener {
 
@@ -203,18 +202,18 @@ public class PasswordFragment extends BaseFragment {
                         // An empty entry is rejected before comparison, so it never matches even
                         // when savedPassword is also empty.
                         if (TextUtils.isEmpty(inputPassword)) {
-                            fragment.tipsView.setText(fragment.a(R.string.password_not_is_empty));
+                            fragment.tipsView.setText(fragment.getString(R.string.password_not_is_empty));
                         } else {
                             // 密码比对
                             if (inputPassword.equals(fragment.savedPassword)) {
                                 // Success posts message 25 with no delay; if the handler is null,
                                 // nothing happens and the screen stays.
-                                Handler handler = ((BaseActivity) fragment.d()).getHandler();
+                                Handler handler = ((BaseActivity) fragment.getActivity()).getHandler();
                                 if (handler != null) {
                                     Utils.sendMsg(handler, 25, 0L);
                                 }
                             } else {
-                                fragment.tipsView.setText(fragment.a(R.string.input_error_please_again));
+                                fragment.tipsView.setText(fragment.getString(R.string.input_error_please_again));
                             }
                         }
                     } else {
@@ -227,26 +226,26 @@ public class PasswordFragment extends BaseFragment {
                             if (isConfirmPwdNotEmpty) {
                                 if (newPassword.equals(confirmPassword)) {
                                     // 更新密码
-                                    AppAdapter.getInstance(fragment.g())
-                                            .saveStr(fragment.a(R.string.password_key), newPassword);
-                                    Handler handler = ((BaseActivity) fragment.d()).getHandler();
+                                    AppAdapter.getInstance(fragment.getContext())
+                                            .saveStr(fragment.getString(R.string.password_key), newPassword);
+                                    Handler handler = ((BaseActivity) fragment.getActivity()).getHandler();
                                     if (handler != null) {
                                         Utils.sendMsg(handler, 25, 0L);
                                     }
                                 } else {
-                                    fragment.tipsView.setText(fragment.a(R.string.password_error_twice));
+                                    fragment.tipsView.setText(fragment.getString(R.string.password_error_twice));
                                 }
                             } else {
-                                fragment.tipsView.setText(fragment.a(R.string.please_input_confirm_password));
+                                fragment.tipsView.setText(fragment.getString(R.string.please_input_confirm_password));
                             }
                         } else {
-                            fragment.tipsView.setText(fragment.a(R.string.password_not_is_empty));
+                            fragment.tipsView.setText(fragment.getString(R.string.password_not_is_empty));
                         }
                     }
                     break;
                 case R.id.password_cancel_v:
                     // 退出程序
-                    ((BaseActivity) fragment.d()).exitApp();
+                    ((BaseActivity) fragment.getActivity()).exitApp();
                     break;
                 default:
                     break;

@@ -33,13 +33,13 @@ public class ReliefFragment extends BaseFragment {
     public View rootView;//父布局
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         // The countdown is posted only when it has not started or was reset to 0. The first tick
         // arrives after 3000 ms.
         if (countdownTask.remainingSeconds <= 0) {
-            Handler handler = ((BaseActivity) d()).getHandler();
+            Handler handler = ((BaseActivity) getActivity()).getHandler();
             if (handler != null) {
                 handler.postDelayed(countdownTask, 3000L);
             }
@@ -47,8 +47,8 @@ public class ReliefFragment extends BaseFragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onExecStop() {
+        super.onExecStop();
 
         if (countdownTask != null) {
             // 倒计时未结束时重新开始计数
@@ -56,7 +56,7 @@ public class ReliefFragment extends BaseFragment {
                 countdownTask.remainingSeconds = 0;
             }
             // 移除计时器
-            Handler handler = ((BaseActivity) d()).getHandler();
+            Handler handler = ((BaseActivity) getActivity()).getHandler();
             if (handler != null) {
                 // Removes any pending tick so the task does not run while the fragment is stopped.
                 handler.removeCallbacks(countdownTask);
@@ -65,38 +65,38 @@ public class ReliefFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        H = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MLog.d(TAG, "onActivityCreated");
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.relief_fragment, container, false);
         }
@@ -129,8 +129,8 @@ public class ReliefFragment extends BaseFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onExecDestroy() {
+        super.onExecDestroy();
         // Nulling the task's fragment makes any tick still queued on the handler return without
         // touching views.
         if (countdownTask != null) {
@@ -145,17 +145,17 @@ public class ReliefFragment extends BaseFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public static void sendHandlerMsg(ReliefFragment fragment, int what, long delayMs) {
-        Handler handler = ((BaseActivity) fragment.d()).getHandler();
+        Handler handler = ((BaseActivity) fragment.getActivity()).getHandler();
         if (handler != null) {
             Utils.sendMsg(handler, what, delayMs);
         }
@@ -178,7 +178,7 @@ public class ReliefFragment extends BaseFragment {
             // is null.
             Context ctx = view.getContext();
             String flag = ctx.getString(R.string.relief_flag);
-            BaseActivity activity = (BaseActivity) fragment.d();
+            BaseActivity activity = (BaseActivity) fragment.getActivity();
             if (activity == null) {
                 return;
             }
@@ -230,7 +230,7 @@ public class ReliefFragment extends BaseFragment {
                 fragment.disagreeButton.setVisibility(View.GONE);
                 fragment.countView.setText(String.valueOf(3 - remainingSeconds));
 
-                Handler handler = ((BaseActivity) fragment.d()).getHandler();
+                Handler handler = ((BaseActivity) fragment.getActivity()).getHandler();
                 if (handler != null) {
                     handler.postDelayed(this, 3000L);
                 }

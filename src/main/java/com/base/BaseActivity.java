@@ -19,7 +19,7 @@ import com.android.cr.vod.R;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.MLog;
 
-import e.a.a.r;
+import common.view.util.ViewUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class BaseActivity extends FragmentActivity
 		String str = AppAdapter.getInstance(newBase).getStr(AppMain.res().getString(R.string.app_language));
 		// Wraps the base context with the language string stored under the app_language key,
 		// before any resources are resolved.
-		super.attachBaseContext(r.c(newBase, str));
+		super.attachBaseContext(ViewUtils.wrapLanguage(newBase, str));
 	}
 	
 	@Override
@@ -171,19 +171,19 @@ public class BaseActivity extends FragmentActivity
 		float xdpi = dm.widthPixels * 72.0f / w;
 		dm.xdpi = xdpi;
 		// The same xdpi is also written into the application-wide Resources metrics.
-		Resources res = com.blankj.utilcode.util.Utils.a().getResources();
+		Resources res = AppMain.ctx().getResources();
 		dm = res.getDisplayMetrics();
 		dm.xdpi = xdpi;
 		
 		List<Field> mF = null;
-		// The field list is cached statically in r.u, so the reflection scan runs only on the
+		// The field list is cached statically in ViewUtils.metricsFields, so the reflection scan runs only on the
 		// first call.
-		mF = r.u;
+		mF = ViewUtils.metricsFields;
 		
 		if(mF == null)
 		{
 			// collect every DisplayMetrics field of the Resources class hierarchy once
-			r.u = new ArrayList<Field>();
+			ViewUtils.metricsFields = new ArrayList<Field>();
 			Class<?> cls = resources.getClass();
 			Field[] fs = cls.getDeclaredFields();
 			int len;
@@ -206,7 +206,7 @@ public class BaseActivity extends FragmentActivity
 						continue;
 					}
 					
-					r.u.add(field);
+					ViewUtils.metricsFields.add(field);
 					dm.xdpi = xdpi;
 				}
 				
