@@ -46,7 +46,7 @@ project.addCompileSourceRoot(gen.path)
 project.addCompileSourceRoot(new File(base, 'stubs').path)
 project.addTestCompileSourceRoot(new File(base, 'launcher').path)
 
-def inputs = [new File(base, 'src/main/AndroidManifest.xml')]
+def inputs = [new File(base, 'src/main/AndroidManifest.xml'), new File(base, 'pom.xml')]
 new File(base, 'src/main/res').eachFileRecurse { inputs << it }
 if (apk.exists() && inputs.every { it.lastModified() <= apk.lastModified() }) {
     return
