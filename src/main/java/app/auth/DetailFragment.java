@@ -26,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
+import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +46,7 @@ import com.views.MarqueeView;
 import com.views.UiSeeKBar;
 import com.views.medias.IjkVideoView;
 
-import e.a.a.r;
+import common.view.util.ViewUtils;
 
 import app.adapter.JuJiAdapter;
 import app.adapter.KindAdapter;
@@ -52,10 +54,11 @@ import app.base.BaseFragment;
 import app.listener.ItemEventListener;
 import app.vod.VodDataManager;
 import app.widget.BitmapTransform;
-import app.widget.GridItemDecoration;
+import app.widget.SpacingDecoration;
 import app.widget.ListItemDecoration;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
+import utils.AppMain;
 
 /**
  * 视频详情页面
@@ -106,13 +109,13 @@ public class DetailFragment extends BaseFragment {
 		DetailFragment fragment = new DetailFragment();
 		Bundle args = new Bundle();
 		args.putParcelable(context.getString(R.string.load_datas), ma);
-		fragment.e(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void A() {
-		super.A();
+	public void onExecStop() {
+		super.onExecStop();
 		MLog.d(TAG, "execExStop");
 		VodDataManager.getInstance().delTokenListener(tokenListener);
 		if (videoView != null) {
@@ -134,13 +137,13 @@ public class DetailFragment extends BaseFragment {
 
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		MLog.d(TAG, "onCreate");
-		hostUrl = a(R.string.cr_host);
+		hostUrl = getString(R.string.cr_host);
 		uiHandler = new UiHandler(this);
 		// 获取屏幕宽度
-		WindowManager wm = (WindowManager) com.blankj.utilcode.util.Utils.a().
+		WindowManager wm = (WindowManager) AppMain.ctx().
 				getSystemService(Context.WINDOW_SERVICE);
 		// With no WindowManager, screenWidth is -1 and drag percent math runs with a negative
 		// width.
@@ -162,12 +165,12 @@ public class DetailFragment extends BaseFragment {
 		touchListener = new TouchListener(this);
 		kindItemListener = new KindItemListener(this);
 		juJiItemListener = new JuJiItemListener(this);
-		Bundle args = h;
+		Bundle args = getArguments();
 		if (args != null) {
-			movie = args.getParcelable(a(R.string.load_datas));
+			movie = args.getParcelable(getString(R.string.load_datas));
 		}
-		kindAdapter = new KindAdapter(g());
-		juJiAdapter = new JuJiAdapter(g());
+		kindAdapter = new KindAdapter(getContext());
+		juJiAdapter = new JuJiAdapter(getContext());
 		kindAdapter.addRvItemListener(kindItemListener);
 		juJiAdapter.addRvItemListener(juJiItemListener);
 
@@ -175,20 +178,20 @@ public class DetailFragment extends BaseFragment {
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroyView() {
+		super.onDestroyView();
 		MLog.d(TAG, "onDestroyView");
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onPause() {
+		super.onPause();
 		MLog.d(TAG, "onPause");
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 		MLog.d(TAG, "onResume");
 		if (scrollRoot != null && (scrollRoot.isShown() || scrollRoot.getVisibility() == View.VISIBLE)) {
 			if (scrollText != null) {
@@ -196,7 +199,7 @@ public class DetailFragment extends BaseFragment {
 			}
 		}
 		// Resuming reloads the url and seeks to the saved position. This assumes the player was
-		// released in A().
+		// released in onExecStop().
 		if (playing) {
 			videoView.setVideoPath(String.format("%s%s", hostUrl, movieUrl.getUrl()));
 			videoView.seekTo(movieUrl.getPlayProgress());
@@ -205,22 +208,22 @@ public class DetailFragment extends BaseFragment {
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onStart() {
+		super.onStart();
 		MLog.d(TAG, "onStart");
 		VodDataManager.getInstance().addTokenListener(tokenListener);
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onExecDestroy() {
+		super.onExecDestroy();
 		MLog.d(TAG, "execExDestroy");
 		VodDataManager.getInstance().cancelSpeed();
 		k.a.a().b(this);
 		// 是否更改收藏
 		if (isFav != movie.getIsFav()) {
 			// 更新
-			VodDataManager.getInstance().startFavHistoryUpdate(g(), null,
+			VodDataManager.getInstance().startFavHistoryUpdate(getContext(), null,
 					movie, isFav, true, null);
 		}
 		// Keeps a play record only for unfinished playback. A completed episode has been reset to
@@ -366,12 +369,12 @@ public class DetailFragment extends BaseFragment {
 	public int gestureMode = NONE_GESTURE;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		MLog.d(TAG, "onCreateView " + rootView);
 		// The view is built once and reused. Later calls return the cached rootView without
 		// reloading details.
 		if (rootView == null) {
-			activity = d();
+			activity = getActivity();
 			rootView = (ViewGroup) inflater.inflate(R.layout.detail_page, container, false);
 			titleView = (TextView) rootView.findViewById(R.id.movie_title_v);
 			seekBar = (UiSeeKBar) rootView.findViewById(R.id.ui_seekbar);
@@ -428,17 +431,17 @@ public class DetailFragment extends BaseFragment {
 			favButton.setOnFocusChangeListener(focusListener);
 			fullScreenButton.setOnFocusChangeListener(focusListener);
 
-			listUp.setLayoutManager(new LinearLayoutManager(0, false));
+			listUp.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 			listUp.setAdapter(kindAdapter);
-			listUp.a(new ListItemDecoration(g()));
+			listUp.addItemDecoration(new ListItemDecoration(getContext()));
 			// The episode grid is 10 columns. Key handling uses this to find the first row.
 			gridSpan1 = 10;
 			listDown.setLayoutManager(new GridLayoutManager(activity, gridSpan1));
 			listDown.setAdapter(juJiAdapter);
-			listDown.a(new GridItemDecoration(g(), gridSpan1));
+			listDown.addItemDecoration(new SpacingDecoration(getContext(), gridSpan1));
 
 			if (movie != null) {
-				VodDataManager.getInstance().startMovieDetails(g(), movie, uiHandler);
+				VodDataManager.getInstance().startMovieDetails(getContext(), movie, uiHandler);
 			}
 			Utils.sendMsg(uiHandler, MSG_NOTICE);
 		}
@@ -447,14 +450,14 @@ public class DetailFragment extends BaseFragment {
 
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		MLog.d(TAG, "onViewCreated");
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		MLog.d(TAG, "onActivityCreated");
 	}
 
@@ -486,13 +489,13 @@ public class DetailFragment extends BaseFragment {
 						// 主标题
 						String title = detail.getTitle();
 						if (!TextUtils.isEmpty(title)) {
-							Resources mv = fragment.m();
+							Resources mv = fragment.getResources();
 							int bigsize = (int) mv.getDimension(R.dimen.details_main_title_big_textsize);
 							int smallsize = (int) mv.getDimension(R.dimen.details_main_title_small_textsize);
 							// The title text is drawn large and everything after it small. This
 							// relies on the format string putting the title first.
 							int pos = title.length();
-							String remainText = fragment.a(R.string.detail_title_fmt, title, detail.getArea(),
+							String remainText = fragment.getString(R.string.detail_title_fmt, title, detail.getArea(),
 									detail.getLanguage(), detail.getYear(), detail.getDuration());
 							SpannableString spannableString = new SpannableString(remainText);
 							spannableString.setSpan(new AbsoluteSizeSpan(bigsize), 0, pos,
@@ -501,12 +504,12 @@ public class DetailFragment extends BaseFragment {
 									remainText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 							fragment.mainTitleView.setText(spannableString);
 						}
-						fragment.directorView.setText(fragment.a(R.string.detail_dy_fmt, detail.getDirector()));
-						fragment.actorView.setText(fragment.a(R.string.detail_yy_fmt, detail.getActor()));
-						fragment.overviewView.setText(fragment.a(R.string.detail_overview_fmt, detail.getContent()));
+						fragment.directorView.setText(fragment.getString(R.string.detail_dy_fmt, detail.getDirector()));
+						fragment.actorView.setText(fragment.getString(R.string.detail_yy_fmt, detail.getActor()));
+						fragment.overviewView.setText(fragment.getString(R.string.detail_overview_fmt, detail.getContent()));
 						// The label comes from the movie's stored flag. isFav was synced to that
 						// flag just above.
-						fragment.favButton.setText(fragment.a(fragment.movie.getIsFav() ? R.string.unfav : R.string.fav));
+						fragment.favButton.setText(fragment.getString(fragment.movie.getIsFav() ? R.string.unfav : R.string.fav));
 						// glide load
 						Glide.with(fragment.activity).
 								load(String.format("%s%s", fragment.hostUrl,
@@ -519,7 +522,7 @@ public class DetailFragment extends BaseFragment {
 						fragment.playButton.post(new Runnable() {
 							@Override
 							public void run() {
-								r.a(fragment.playButton, true, true);
+								ViewUtils.setFocusState(fragment.playButton, true, true);
 							}
 						});
 
@@ -544,7 +547,7 @@ public class DetailFragment extends BaseFragment {
 					}
 					// The new url arrives in the message bundle under the same key used for the
 					// fragment arguments.
-					fragment.movieUrl = msg.getData().getParcelable(fragment.a(R.string.load_datas));
+					fragment.movieUrl = msg.getData().getParcelable(fragment.getString(R.string.load_datas));
 					if (fragment.movieUrl != null) {
 						// Reads movieDetail, so this expects MSG_MOVIE_DETAIL to have been handled
 						// first.
@@ -552,7 +555,7 @@ public class DetailFragment extends BaseFragment {
 						String title = fragment.movieDetail.getTitle();
 						if (playNum > 1) {
 							// 大于一集则显示集数
-							title = fragment.a(R.string.detail_seekbar_title_fmt,
+							title = fragment.getString(R.string.detail_seekbar_title_fmt,
 									title, fragment.movieUrl.getUrlIndex() + 1);
 						}
 						fragment.titleView.setText(title);
@@ -565,13 +568,13 @@ public class DetailFragment extends BaseFragment {
 					}
 					break;
 				case MSG_NOTICE:
-					AppAdapter appAdapter = AppAdapter.getInstance(fragment.g());
+					AppAdapter appAdapter = AppAdapter.getInstance(fragment.getContext());
 					String noticeStr = appAdapter.getStr("KEY_NOTICE");
 					long stayTime = appAdapter.getLong("KEY_NOTICE_TIME");
 
 					boolean noticeEmpty = TextUtils.isEmpty(noticeStr);
 					if (!noticeEmpty){
-						fragment.scrollText.setTextSize(fragment.m().getDimension(R.dimen.detail_scroll_text_size));
+						fragment.scrollText.setTextSize(fragment.getResources().getDimension(R.dimen.detail_scroll_text_size));
 
 						fragment.scrollRoot.setVisibility(View.VISIBLE);
 						fragment.scrollText.stopScroll();
@@ -678,7 +681,7 @@ public class DetailFragment extends BaseFragment {
 					} else {
 						// 播放url
 						VodDataManager.getInstance().
-								startPlayUrl(detailFragment.g(),
+								startPlayUrl(detailFragment.getContext(),
 										detailFragment.movie,
 										detailFragment.movieDetail,
 										detailFragment.uiHandler);
@@ -687,10 +690,10 @@ public class DetailFragment extends BaseFragment {
 				case R.id.details_op_fav:
 					// -------收藏----
 					if (detailFragment.movieDetail != null) {
-						// Toggles only the local flag and label. The change is saved in z().
+						// Toggles only the local flag and label. The change is saved in onExecDestroy().
 						detailFragment.isFav = !detailFragment.isFav;
 						detailFragment.favButton.setText(detailFragment.
-								a(detailFragment.isFav ? R.string.unfav :
+								getString(detailFragment.isFav ? R.string.unfav :
 										R.string.fav));
 					}
 					break;
@@ -716,7 +719,7 @@ public class DetailFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onToken(e.c.a<String, String> token) {
+		public void onToken(ArrayMap<String, String> token) {
 			if (fragment == null) {
 				return;
 			}
@@ -840,12 +843,12 @@ public class DetailFragment extends BaseFragment {
 							id == R.id.details_op_juji ||
 							id == R.id.details_op_fav) {
 						if (fragment.kindAdapter.pageCount > 0) {
-							r.a(fragment.opRoot, false, false);
+							ViewUtils.setFocusState(fragment.opRoot, false, false);
 							fragment.opRoot.setDescendantFocusability(
 									ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-							r.a(fragment.listRootUp, true, false);
-							r.a(fragment.listUp, true, true);
+							ViewUtils.setFocusState(fragment.listRootUp, true, false);
+							ViewUtils.setFocusState(fragment.listUp, true, true);
 							int mPosition = fragment.kindAdapter.selectedPage;
 							int res_pos = fragment.movie.getPlayPos();
 							// Episodes are paged 40 per page. With no page selected yet, the page
@@ -881,12 +884,12 @@ public class DetailFragment extends BaseFragment {
 		// 手势监听器
 		public SeekGestureListener gestureListener;
 		// 手势检测器
-		public e.f.h.c gestureDetector;
+		public GestureDetectorCompat gestureDetector;
 
 		public TouchListener(DetailFragment d) {
 			detailFragment = d;
 			gestureListener = new SeekGestureListener(detailFragment);
-			gestureDetector = new e.f.h.c(d.d(), gestureListener);
+			gestureDetector = new GestureDetectorCompat(d.getActivity(), gestureListener);
 		}
 
 		void clean() {
@@ -901,7 +904,7 @@ public class DetailFragment extends BaseFragment {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// 点击阻截
-			boolean ret = gestureDetector.a.a(event);
+			boolean ret = gestureDetector.onTouchEvent(event);
 			MLog.d(TAG, "onTouch " + ret);
 			// Always consumes the event, so the video view never gets its own click or long-press
 			// handling. The detector result is only logged.
@@ -1097,7 +1100,7 @@ public class DetailFragment extends BaseFragment {
 				// 下一集
 				detail.movie.setPlayPos(detail.movie.getPlayPos() + 1);
 				VodDataManager.getInstance().
-						startPlayUrl(detail.g(),
+						startPlayUrl(detail.getContext(),
 								detail.movie,
 								detail.movieDetail,
 								detail.uiHandler);
@@ -1136,8 +1139,8 @@ public class DetailFragment extends BaseFragment {
 			DetailFragment.setLoading(detail, false);
 			detail.duration = detail.videoView.getDuration();
 			detail.durationSec = detail.videoView.getDuration() / 1000;
-			detail.totalTimeView.setText(r.c(detail.durationSec));
-			// The total length is stored on the url so z() can tell finished from unfinished
+			detail.totalTimeView.setText(ViewUtils.formatTime(detail.durationSec));
+			// The total length is stored on the url so onExecDestroy() can tell finished from unfinished
 			// playback.
 			detail.movieUrl.setPlayTotalProgress(detail.duration);
 		}
@@ -1180,7 +1183,7 @@ public class DetailFragment extends BaseFragment {
 							detail.playButton.post(new Runnable() {
 								@Override
 								public void run() {
-									r.a(detail.playButton,
+									ViewUtils.setFocusState(detail.playButton,
 											true, true);
 								}
 							});
@@ -1259,14 +1262,14 @@ public class DetailFragment extends BaseFragment {
 			switch (keycode) {
 				case KeyEvent.KEYCODE_DPAD_DOWN:
 					// 焦点移到剧集列表
-					r.a(detail.listRootUp, false, false);
-					r.a(detail.listUp, false, false);
+					ViewUtils.setFocusState(detail.listRootUp, false, false);
+					ViewUtils.setFocusState(detail.listUp, false, false);
 					// Focus moves between rows by blocking the old container's descendants. The
 					// new one is unblocked in a post, so focus is set after the layout pass.
 					detail.listRootUp.setDescendantFocusability(
 							ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-					r.a(detail.listRootDown, true, false);
-					r.a(detail.listDown, true, true);
+					ViewUtils.setFocusState(detail.listRootDown, true, false);
+					ViewUtils.setFocusState(detail.listDown, true, true);
 					detail.listDown.post(new Runnable() {
 						@Override
 						public void run() {
@@ -1277,11 +1280,11 @@ public class DetailFragment extends BaseFragment {
 					});
 					break;
 				case KeyEvent.KEYCODE_DPAD_UP:
-					r.a(detail.listRootUp, false, false);
-					r.a(detail.listUp, false, false);
+					ViewUtils.setFocusState(detail.listRootUp, false, false);
+					ViewUtils.setFocusState(detail.listUp, false, false);
 					detail.listRootUp.setDescendantFocusability(
 							ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-					r.a(detail.opRoot, true, false);
+					ViewUtils.setFocusState(detail.opRoot, true, false);
 
 					detail.opRoot.post(new Runnable() {
 						@Override
@@ -1291,7 +1294,7 @@ public class DetailFragment extends BaseFragment {
 							}
 							detail.opRoot.setDescendantFocusability(
 									ViewGroup.FOCUS_AFTER_DESCENDANTS);
-							r.a(detail.focusedView,
+							ViewUtils.setFocusState(detail.focusedView,
 									true, true);
 						}
 					});
@@ -1349,7 +1352,7 @@ public class DetailFragment extends BaseFragment {
 				detail.juJiAdapter.clearSelection();
 				detail.juJiAdapter.setSelection(num);
 				VodDataManager.getInstance().
-						startPlayUrl(detail.g(),
+						startPlayUrl(detail.getContext(),
 								detail.movie,
 								detail.movieDetail,
 								detail.uiHandler);
@@ -1366,12 +1369,12 @@ public class DetailFragment extends BaseFragment {
 					// Only the first grid row, fewer than gridSpan1 items, sends focus up to the
 					// page list.
 					if (position < detail.gridSpan1) {
-						r.a(detail.listRootDown, false, false);
-						r.a(detail.listDown, false, false);
+						ViewUtils.setFocusState(detail.listRootDown, false, false);
+						ViewUtils.setFocusState(detail.listDown, false, false);
 						detail.listRootDown.setDescendantFocusability(
 								ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-						r.a(detail.listRootUp, true, false);
-						r.a(detail.listUp, true, true);
+						ViewUtils.setFocusState(detail.listRootUp, true, false);
+						ViewUtils.setFocusState(detail.listUp, true, true);
 						detail.opRoot.post(new Runnable() {
 							@Override
 							public void run() {
@@ -1404,7 +1407,7 @@ public class DetailFragment extends BaseFragment {
 		}
 		else {
 			d.contentRoot.setVisibility(View.VISIBLE);
-			layoutParams.height = (int) d.m().
+			layoutParams.height = (int) d.getResources().
 					getDimension(R.dimen.detail_page_play_root_v_height);
 			d.playRoot.setLayoutParams(layoutParams);
 		}
@@ -1431,7 +1434,7 @@ public class DetailFragment extends BaseFragment {
 			MLog.d(TAG, "upateVideoCtrlSeekBar progress=" + progress);
 			f.seekBar.setProgress(progress);
 			f.seekBar.setCurProgress(progress);
-			f.seekBar.setNumText(r.c((int) time_fo));
+			f.seekBar.setNumText(ViewUtils.formatTime((int) time_fo));
 		}
 	}
 
@@ -1441,7 +1444,7 @@ public class DetailFragment extends BaseFragment {
 			int progress = (int) (time_fo * 100 / f.durationSec);
 			f.seekBar.setProgress(progress);
 			f.seekBar.setCurProgress(progress);
-			f.seekBar.setNumText(r.c((int) time_fo));
+			f.seekBar.setNumText(ViewUtils.formatTime((int) time_fo));
 		}
 	}
 

@@ -3,7 +3,7 @@ package app.auth;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
-import e.a.a.r;
+import common.view.util.ViewUtils;
 
 /**
  * Runs on the UI thread to restore focus on a detail screen; resetFocus true only refocuses the
@@ -21,7 +21,7 @@ public class PlayPosRunnable implements Runnable {
     @Override
     public void run() {
         if (this.resetFocus) {
-            r.a(this.fragment.videoView,
+            ViewUtils.setFocusState(this.fragment.videoView,
                     true, true);
         } else {
             final int pos = fragment.movie.getPlayPos();
@@ -30,13 +30,13 @@ public class PlayPosRunnable implements Runnable {
 
             // Page state is only rebuilt when the pager is on another page, so a repeat run on the
             // right page leaves the selection alone.
-            if (fragment.kindAdapter.currentPage != pagePos) {
-                if (fragment.kindAdapter.selectedHolder != null) {
-                    fragment.kindAdapter.selectedHolder.titleView.setTextColor(Color.WHITE);
+            if (fragment.kindAdapter.markedPage != pagePos) {
+                if (fragment.kindAdapter.markedHolder != null) {
+                    fragment.kindAdapter.markedHolder.titleView.setTextColor(Color.WHITE);
                 }
 
-                fragment.kindAdapter.setCurrentPage(pagePos);
-                fragment.kindAdapter.selectPosition(-1);
+                fragment.kindAdapter.markPage(pagePos);
+                fragment.kindAdapter.selectPage(-1);
                 fragment.juJiAdapter.refresh();
 
                 if (null != fragment.kindItemListener) {
@@ -46,11 +46,11 @@ public class PlayPosRunnable implements Runnable {
                 }
             }
 
-            r.a(this.fragment.videoView, false,
+            ViewUtils.setFocusState(this.fragment.videoView, false,
                     false);
 
             if ((fragment.focusedView == fragment.playButton) || (fragment.focusedView == fragment.fullScreenButton)) {
-                r.a(this.fragment.playButton,
+                ViewUtils.setFocusState(this.fragment.playButton,
                         true, true);
             } else if (fragment.listRootDown.getDescendantFocusability() == ViewGroup.
                     FOCUS_AFTER_DESCENDANTS) {
