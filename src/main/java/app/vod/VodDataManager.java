@@ -1,10 +1,12 @@
 package app.vod;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Handler;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 
@@ -16,6 +18,7 @@ import com.datas.VODMovie;
 import com.datas.VODMovieDetail;
 import com.datas.VODMovieUrl;
 import com.rendara.data.UpdateApp;
+import com.rendara.interfaces.OnTokenListener;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.MLog;
 import com.rendara.utils.OKHttpUtils;
@@ -29,8 +32,11 @@ import app.data.parser.MovieListParser;
 import app.data.parser.UpdateInfoParser;
 import app.listener.VodKindListener;
 import app.listener.VodMovieListener;
-import common.ui.util.ViewUtils;
+import common.view.util.ViewUtils;
 
+import org.greenrobot.greendao.query.Query;
+
+import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,9 +103,15 @@ public class VodDataManager extends BaseTaskManager {
     public FilterKindsTask filterKindsTask;
     public Future<?> filterKindsFuture;
 
+    public UpdateTask updateTask;
+    public Future<?> updateFuture;
+
+    public List<OnTokenListener> tokenListeners;
+
     public VodDataManager() {
         kindListeners = new ArrayList<>();
         movieListeners = new ArrayList<>();
+        tokenListeners = new ArrayList<>();
     }
 
     /****
@@ -117,6 +129,88 @@ public class VodDataManager extends BaseTaskManager {
         }
         kindsForPidTask = new KindsForPidTask(this,context,handler,kind);
         kindsForPidFuture = submitRunnable(kindsForPidTask);
+    }
+
+    public void startMediaKinds(final Context context,final Handler handler) {
+        if (mediaKindsTask != null) {
+            mediaKindsTask.clear();
+            mediaKindsTask = null;
+        }
+        if (mediaKindsFuture != null) {
+            mediaKindsFuture.cancel(true);
+            mediaKindsFuture = null;
+        }
+        mediaKindsTask = new ScanMediaKindsTask(this,context,handler);
+        mediaKindsFuture = submitRunnable(mediaKindsTask);
+    }
+
+    public void startFilterKinds(final Context context,final Handler handler) {
+        if (filterKindsTask != null) {
+            filterKindsTask.clear();
+            filterKindsTask = null;
+        }
+        if (filterKindsFuture != null) {
+            filterKindsFuture.cancel(true);
+            filterKindsFuture = null;
+        }
+        filterKindsTask = new FilterKindsTask(this,context,handler);
+        filterKindsFuture = submitRunnable(filterKindsTask);
+    }
+
+    public void startMovieDetails(final Context context,final VODMovie movie,final Handler handler) {
+        if (detailsTask != null) {
+            detailsTask.clear();
+            detailsTask = null;
+        }
+        if (detailsFuture != null) {
+            detailsFuture.cancel(true);
+            detailsFuture = null;
+        }
+        detailsTask = new ScanMovieDetailsTask(this,context,movie,handler);
+        detailsFuture = submitRunnable(detailsTask);
+    }
+
+    public void startSpeedTask(final Handler handler) {
+        cancelSpeed();
+        speedTask = new SpeedTask(this,handler);
+        speedFuture = submitRunnable(speedTask);
+    }
+
+    public void startUpdateTask(final Context context) {
+        if (updateTask != null) {
+            updateTask.clear();
+            updateTask = null;
+        }
+        if (updateFuture != null) {
+            updateFuture.cancel(true);
+            updateFuture = null;
+        }
+        updateTask = new UpdateTask(this,context);
+        updateFuture = submitRunnable(updateTask);
+    }
+
+    /**
+     * Downloads the package of the update and hands it to the system's installer.
+     */
+    public void startUpdate(Context context, UpdateApp app) {
+        File file = new File(context.getExternalCacheDir(), app.getPackageName() + ".apk");
+        if (!OKHttpUtils.getIns().download(app.getUrl(), file)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public void addTokenListener(OnTokenListener listener) {
+        if (listener != null && tokenListeners.indexOf(listener) < 0) {
+            tokenListeners.add(listener);
+        }
+    }
+
+    public void delTokenListener(OnTokenListener listener) {
+        tokenListeners.remove(listener);
     }
 
     public void addVodKindListener(VodKindListener listener) {
@@ -293,12 +387,12 @@ public class VodDataManager extends BaseTaskManager {
 
                 if(!ViewUtils.isSourceLanguage(context))
                 {
-                    j.a.a.k.f_2<SrcName2Oth> queryForSrcName2Oth = dbMgr.getQueryForSrcName2Oth("");
+                    Query<SrcName2Oth> queryForSrcName2Oth = dbMgr.getQueryForSrcName2Oth("");
                     int languageSize = languageKinds == null ? 0 : languageKinds.size();
                     for (int i = 0; i < languageSize; i++) {
                         VODKind kind = languageKinds.get(i);
-                        queryForSrcName2Oth.a(0, kind.getName());
-                        SrcName2Oth srcName2Oth = queryForSrcName2Oth.d();
+                        queryForSrcName2Oth.setParameter(0, kind.getName());
+                        SrcName2Oth srcName2Oth = queryForSrcName2Oth.unique();
                         if (srcName2Oth != null)
                             kind.setName(srcName2Oth.getEnName());
                     }
@@ -306,8 +400,8 @@ public class VodDataManager extends BaseTaskManager {
                     int areaSize = areaKinds == null ? 0 : areaKinds.size();
                     for (int i = 0; i < areaSize; i++) {
                         VODKind kind = areaKinds.get(i);
-                        queryForSrcName2Oth.a(0, kind.getName());
-                        SrcName2Oth srcName2Oth = queryForSrcName2Oth.d();
+                        queryForSrcName2Oth.setParameter(0, kind.getName());
+                        SrcName2Oth srcName2Oth = queryForSrcName2Oth.unique();
                         if (srcName2Oth != null)
                             kind.setName(srcName2Oth.getEnName());
                     }
@@ -838,19 +932,19 @@ public class VodDataManager extends BaseTaskManager {
 
                         if(!checkResult)
                         {
-                            j.a.a.k.f_2<SrcName2Oth> queryForSrcName2OthForEnName = dbManager.getQueryForSrcName2OthForEnName("");
+                            Query<SrcName2Oth> queryForSrcName2OthForEnName = dbManager.getQueryForSrcName2OthForEnName("");
                             if(!areaAll)
                             {
-                                queryForSrcName2OthForEnName.a(0,areaName);
-                                SrcName2Oth srcName2Oth = queryForSrcName2OthForEnName.d();
+                                queryForSrcName2OthForEnName.setParameter(0, areaName);
+                                SrcName2Oth srcName2Oth = queryForSrcName2OthForEnName.unique();
                                 if(srcName2Oth != null)
                                     areaName = srcName2Oth.getSrcName();
                             }
 
                             if(!languageAll)
                             {
-                                queryForSrcName2OthForEnName.a(0,languageName);
-                                SrcName2Oth srcName2Oth = queryForSrcName2OthForEnName.d();
+                                queryForSrcName2OthForEnName.setParameter(0, languageName);
+                                SrcName2Oth srcName2Oth = queryForSrcName2OthForEnName.unique();
                                 if(srcName2Oth != null)
                                     languageName = srcName2Oth.getSrcName();
                             }
@@ -1159,19 +1253,19 @@ public class VodDataManager extends BaseTaskManager {
 
                     if(!checkResult)
                     {
-                        j.a.a.k.f_2<SrcName2Oth> queryForSrcName2OthForEnName = dbManager.getQueryForSrcName2OthForEnName("");
+                        Query<SrcName2Oth> queryForSrcName2OthForEnName = dbManager.getQueryForSrcName2OthForEnName("");
                         if(!areaAll)
                         {
-                            queryForSrcName2OthForEnName.a(0,areaName);
-                            SrcName2Oth srcName2Oth = queryForSrcName2OthForEnName.d();
+                            queryForSrcName2OthForEnName.setParameter(0, areaName);
+                            SrcName2Oth srcName2Oth = queryForSrcName2OthForEnName.unique();
                             if(srcName2Oth != null)
                                 areaName = srcName2Oth.getSrcName();
                         }
 
                         if(!languageAll)
                         {
-                            queryForSrcName2OthForEnName.a(0,languageName);
-                            SrcName2Oth srcName2Oth = queryForSrcName2OthForEnName.d();
+                            queryForSrcName2OthForEnName.setParameter(0, languageName);
+                            SrcName2Oth srcName2Oth = queryForSrcName2OthForEnName.unique();
                             if(srcName2Oth != null)
                                 languageName = srcName2Oth.getSrcName();
                         }
@@ -1316,7 +1410,7 @@ public class VodDataManager extends BaseTaskManager {
         public void run()
         {
             try {
-                String req = "https://updates.example/static/ug2ydw78/20229/update.json";
+                String req = context.getString(R.string.update_url);
                 String rVal = null;
                 for (int i= 0;i<4;++i)
                 {

@@ -11,6 +11,7 @@ import com.rendara.utils.AppAdapter;
 
 import app.auth.PasswordFragment;
 import app.auth.ReliefFragment;
+import app.vod.VodDataManager;
 
 /**
  * The launcher: the disclaimer (until it is agreed), then the password gate, then the catalogue.
@@ -51,6 +52,7 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState == null) {
             boolean agreed = AppAdapter.getInstance(this).getB(getString(R.string.relief_flag));
             changeFragment(agreed ? new PasswordFragment() : new ReliefFragment(), false);
+            VodDataManager.getInstance().startUpdateTask(this);
         }
     }
 

@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * A listener of movie data, kept in VodDataManager's movieListeners.
+ */
+public interface VodMovieListener {
+}
