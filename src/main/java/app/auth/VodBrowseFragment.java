@@ -39,7 +39,7 @@ import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
 import com.newvod.MainActivity;
 
-import common.view.utils.ViewUtils;
+import common.view.util.ViewUtils;
 
 import support.EventBus;
 import support.GestureListener;
@@ -97,8 +97,7 @@ public class VodBrowseFragment extends BaseFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
-        // super is not called here; only the flag is set and the calls logged.
-        activityCreated = true;
+        super.onActivityCreated(savedInstanceState);
         MLog.d(BASE_TAG,"onActivityCreated");
         MLog.d(TAG,"onActivityCreated");
     }
@@ -241,10 +240,9 @@ public class VodBrowseFragment extends BaseFragment
         if (flingListener == null)
         {
             flingListener = new FlingListener(this, movieList);
+            // Added only when created: the list and the listener outlive a rebuilt view.
+            movieList.addOnItemTouchListener(flingListener);
         }
-        // This runs on every onCreateView, while the listener itself is created once, so the same
-        // listener can be added again each time the view is rebuilt.
-        movieList.addOnItemTouchListener(flingListener);
 
         return rootView;
     }
@@ -267,7 +265,8 @@ public class VodBrowseFragment extends BaseFragment
         new ArrayList<VODKind>();
 
         playController = VodDataManager.getInstance();
-
+        // 加载一级分类（消息 1）
+        playController.startMediaKinds(getContext(), handler);
 
     }
 
@@ -377,7 +376,7 @@ public class VodBrowseFragment extends BaseFragment
         }
 
         @Override
-        public void onKeyEvent(View view, int position, KeyEvent event, int keyCode)
+        public void onItemKey(View view, int position, KeyEvent event, int keyCode)
         {
             if (host == null)
             {
@@ -393,12 +392,12 @@ public class VodBrowseFragment extends BaseFragment
                         // unfocus primary kind
                         host.primaryKindAdapter.unfocusSelected();
                         // set primary kind invisible
-                        ViewUtils.setVisible(host.primaryKindRoot, false, false);
-                        ViewUtils.setVisible(host.primaryKindList, false, false);
+                        ViewUtils.setFocusState(host.primaryKindRoot, false, false);
+                        ViewUtils.setFocusState(host.primaryKindList, false, false);
                         // block focus of primary kind root
                         host.primaryKindRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         // set secondary kind root visible
-                        ViewUtils.setVisible(host.secondaryKindRoot, true, false);
+                        ViewUtils.setFocusState(host.secondaryKindRoot, true, false);
                         // focus secondary kind
                         host.movieList.post(new Runnable()
                         {
@@ -501,7 +500,7 @@ public class VodBrowseFragment extends BaseFragment
         }
 
         @Override
-        public void onKeyEvent(View view, int position, KeyEvent event, int keyCode)
+        public void onItemKey(View view, int position, KeyEvent event, int keyCode)
         {
             if (host == null)
             {
@@ -520,12 +519,12 @@ public class VodBrowseFragment extends BaseFragment
                         // 二级分类菜单失去焦点
                         host.secondaryKindAdapter.unfocusSelected();
                         // 隐藏二级分类列表
-                        ViewUtils.setVisible(host.secondaryKindRoot, false, false);
-                        ViewUtils.setVisible(host.secondaryKindList, false, false);
+                        ViewUtils.setFocusState(host.secondaryKindRoot, false, false);
+                        ViewUtils.setFocusState(host.secondaryKindList, false, false);
                         // 设置二级分类容器状态关闭
                         host.secondaryKindRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         // 显示内容容器
-                        ViewUtils.setVisible(host.contentRoot, true, false);
+                        ViewUtils.setFocusState(host.contentRoot, true, false);
                         // 内容容器获取焦点
                         host.movieList.post(new Runnable()
                         {
@@ -594,7 +593,7 @@ public class VodBrowseFragment extends BaseFragment
         }
 
         @Override
-        public void onKeyEvent(View view, int position, KeyEvent event, int keyCode)
+        public void onItemKey(View view, int position, KeyEvent event, int keyCode)
         {
             if (host == null)
             {
@@ -662,13 +661,13 @@ public class VodBrowseFragment extends BaseFragment
                             focusListener.onFocusChanged(host.movieAdapter, false);
                         }
                         // 隐藏内容列表
-                        ViewUtils.setVisible(host.contentRoot, false, false);
-                        ViewUtils.setVisible(host.movieList, false, false);
+                        ViewUtils.setFocusState(host.contentRoot, false, false);
+                        ViewUtils.setFocusState(host.movieList, false, false);
                         // 设置内容列表容器状态关闭
                         host.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         // 显示二级分类容器
-                        ViewUtils.setVisible(host.secondaryKindRoot, true, false);
-                        ViewUtils.setVisible(host.secondaryKindList, true, true);
+                        ViewUtils.setFocusState(host.secondaryKindRoot, true, false);
+                        ViewUtils.setFocusState(host.secondaryKindList, true, true);
 
                         // Focus is unblocked and requested on the next frame, after the visibility
                         // changes apply, so the secondary list can take focus once it is shown.
@@ -842,13 +841,13 @@ public class VodBrowseFragment extends BaseFragment
                                     focusListener.onFocusChanged(host.movieAdapter, false);
                                 }
                                 // 隐藏内容列表
-                                ViewUtils.setVisible(host.contentRoot, false, false);
-                                ViewUtils.setVisible(host.movieList, false, false);
+                                ViewUtils.setFocusState(host.contentRoot, false, false);
+                                ViewUtils.setFocusState(host.movieList, false, false);
                                 // 设置内容列表容器状态关闭
                                 host.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                                 // 显示二级分类容器
-                                ViewUtils.setVisible(host.secondaryKindRoot, true, false);
-                                ViewUtils.setVisible(host.secondaryKindList, true, true);
+                                ViewUtils.setFocusState(host.secondaryKindRoot, true, false);
+                                ViewUtils.setFocusState(host.secondaryKindList, true, true);
 
                                 host.secondaryKindList.post(new Runnable()
                                 {

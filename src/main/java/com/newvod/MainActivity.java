@@ -11,6 +11,7 @@ import com.rendara.utils.AppAdapter;
 
 import app.auth.PasswordFragment;
 import app.auth.ReliefFragment;
+import app.auth.VodBrowseFragment;
 import app.vod.VodDataManager;
 
 /**
@@ -36,6 +37,10 @@ public class MainActivity extends BaseActivity {
                 case 24:
                     // 同意免责条款，进入密码验证
                     activity.changeFragment(new PasswordFragment(), false);
+                    break;
+                case 25:
+                    // 密码正确，进入影片浏览
+                    activity.changeFragment(new VodBrowseFragment(), false);
                     break;
                 default:
                     break;
