@@ -537,6 +537,29 @@ public class VodBrowseFragment extends BaseFragment
                         });
                     }
                     break;
+                // 返回一级分类
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                    // 二级分类菜单失去焦点
+                    host.secondaryKindAdapter.unfocusSelected();
+                    // 隐藏二级分类列表
+                    ViewUtils.setFocusState(host.secondaryKindRoot, false, false);
+                    ViewUtils.setFocusState(host.secondaryKindList, false, false);
+                    // 设置二级分类容器状态关闭
+                    host.secondaryKindRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                    // 显示一级分类容器
+                    ViewUtils.setFocusState(host.primaryKindRoot, true, false);
+                    ViewUtils.setFocusState(host.primaryKindList, true, false);
+                    host.primaryKindList.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            host.primaryKindRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                            // 一级分类控件获取焦点
+                            host.primaryKindAdapter.focusSelected();
+                        }
+                    });
+                    break;
                 case KeyEvent.KEYCODE_MENU:
                     host.showPopup();
                     break;

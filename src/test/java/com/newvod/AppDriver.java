@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import com.android.cr.vod.R;
 import com.rendara.utils.AppAdapter;
 
+import app.vod.VodDataManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,6 +36,7 @@ public class AppDriver {
     public AppDriver(boolean fresh) {
         if (fresh) {
             AppAdapter.ins = null;
+            VodDataManager.instance = null;
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -71,6 +74,32 @@ public class AppDriver {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle(0);
+    }
+
+    /**
+     * A key as a device delivers it: when no view takes a D-pad key, the focus moves that way
+     * (what the window's input stage does on a device).
+     */
+    public void press(int keyCode) {
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = focused();
+        if (!handled && direction != 0 && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle(0);
+    }
+
+    /** The view with the focus (the window itself has none under Robolectric). */
+    public View focused() {
+        return activity.getWindow().getDecorView().findFocus();
     }
 
     /** Runs the main looper for the given time of its clock. */
