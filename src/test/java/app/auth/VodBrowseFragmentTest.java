@@ -9,46 +9,37 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.cr.vod.R;
-import com.datas.VODKind;
 import com.newvod.AppDriver;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Future;
 
 import app.adapter.PrimaryKindAdapter;
+import app.vod.VodDataManager;
 import app.widget.FilterDialog;
-import vodserver.VodApiServer;
 
 /**
  * Jobs 3 and 4: browsing the catalogue and filtering it, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class VodBrowseFragmentTest {
 
     AppDriver app;
     VodBrowseFragment browse;
 
-    @BeforeClass
-    public static void server() {
-        VodApiServer.start();
-    }
-
     /** Starts the app as a user does and waits for the first movie page. */
     void start() {
         app = new AppDriver().agree();
-        app.password(app.activity.getString(R.string.cr_password));
-        browse = (VodBrowseFragment) app.shown();
-        assertTrue(AppDriver.waitFor(() -> browse.movieAdapter.getItemCount() > 0));
+        browse = app.browse();
+        assertTrue(AppDriver.waitFor(this::settled));
     }
 
     /** The focused item's position in the list, -1 when the focus is elsewhere. */
@@ -57,14 +48,29 @@ public class VodBrowseFragmentTest {
         return focused != null && focused.getParent() == list ? list.getChildAdapterPosition(focused) : -1;
     }
 
+    /** Presses the keys, each once the app has done what the one before started. */
     void press(int... keys) {
         for (int key : keys) {
             app.press(key);
-            long t = System.currentTimeMillis();
-            boolean ok = AppDriver.waitFor(() -> browse.handler != null && !browse.handler.hasMessages(5)
-                    && browse.movieListener != null && ((VodBrowseFragment.MovieListener) browse.movieListener).lastKey == -1);
-            System.out.println("key " + key + " " + ok + " " + (System.currentTimeMillis() - t) + " focus " + app.focused() + " in " + focusIn(browse.primaryKindList) + " " + focusIn(browse.secondaryKindList) + " " + focusIn(browse.movieList) + " " + page());
+            assertTrue(AppDriver.waitFor(this::settled));
         }
+    }
+
+    /** No load running and no reply waiting for the browse screen. */
+    boolean settled() {
+        VodDataManager m = VodDataManager.getInstance();
+        for (Future<?> f : Arrays.asList(m.mediaKindsFuture, m.kindsForPidFuture, m.initKindFuture, m.moviesFuture,
+                m.scanServerFuture, m.filterKindsFuture)) {
+            if (f != null && !f.isDone()) {
+                return false;
+            }
+        }
+        for (int what : new int[] {1, 2, 3, 5, 6, 23}) {
+            if (browse.handler.hasMessages(what)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     String page() {
@@ -97,12 +103,12 @@ public class VodBrowseFragmentTest {
         browse.popup.popupWindow.getContentView().findViewById(R.id.popup_filter_v).performClick();
         FilterDialog dialog = browse.filterDialog;
         assertTrue(dialog.isShowing());
-        assertTrue(AppDriver.waitFor(() -> dialog.languageAdapter.getItemCount() > 0));
+        assertTrue(AppDriver.waitFor(this::settled));
         choose(dialog.categoryAdapter, category);
         choose(dialog.areaAdapter, area);
         choose(dialog.languageAdapter, language);
         dialog.findViewById(R.id.filter_ok_v).performClick();
-        assertTrue(AppDriver.waitFor(() -> browse.kindText.getText().toString().startsWith(dialog.filterName().replace("|全部", ""))));
+        assertTrue(AppDriver.waitFor(this::settled));
         return dialog;
     }
 
@@ -127,25 +133,26 @@ public class VodBrowseFragmentTest {
         press(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("1/3", page());
 
-        // LEFT back to the secondary kinds; another one loads its movies
+        // OK on a movie opens its detail; BACK returns to the same page
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(1, focusIn(browse.movieList));
+        List<String> page2 = titles();
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(app.shown() instanceof DetailFragment);
+        press(KeyEvent.KEYCODE_BACK);
+        assertTrue(app.shown() == browse);
+        assertEquals("2/3", page());
+        assertEquals(page2, titles());
+        assertEquals(0, focusIn(browse.movieList));
+
+        // LEFT back to the secondary kinds, where another one loads its movies, and to the kinds
         press(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, focusIn(browse.secondaryKindList));
         press(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue(AppDriver.waitFor(() -> browse.kindText.getText().toString().startsWith("喜剧片")));
+        assertEquals("喜剧片|(3/43)", browse.kindText.getText().toString());
         assertEquals(Arrays.asList("开心假期", "囧途奇遇", "欢乐邻居"), titles());
         press(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, focusIn(browse.primaryKindList));
-
-        // OK on a movie opens its detail; BACK returns to the same page
-        press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(1, focusIn(browse.movieList));
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(app.shown() instanceof DetailFragment);
-        app.key(KeyEvent.KEYCODE_BACK);
-        AppDriver.idle(100);
-        assertTrue(app.shown() == browse);
-        assertTrue(focusIn(browse.movieList) >= 0);
-        assertEquals(Arrays.asList("开心假期", "囧途奇遇", "欢乐邻居"), titles());
     }
 
     @Test
@@ -160,5 +167,37 @@ public class VodBrowseFragmentTest {
         assertEquals(String.valueOf(year), dialog.yearWheel.getYear(1));
         assertEquals("电影|USA|English|(7/43)", browse.kindText.getText().toString());
         assertEquals(Arrays.asList("暗夜猎手", "极速追踪", "天际特工", "绝地反击", "沙漠之鹰", "深海危机", "狂沙巨兽"), titles());
+    }
+
+    @Test
+    public void pagingEdgesPaneMovesAndAnEmptyPage() {
+        start();
+        press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(app.activity.getString(R.string.first_page_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals("1/3", page());
+
+        // the last page holds one row: DOWN anywhere on it shows the last-page tip
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("3/3", page());
+        assertEquals(6, browse.movieAdapter.getItemCount());
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(app.activity.getString(R.string.last_page_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals("3/3", page());
+
+        // LEFT leaves the grid only from its first column
+        press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(0, focusIn(browse.movieList));
+
+        // a page arriving empty while the grid has the focus hands the focus to the secondary kinds
+        filter(3, 4, 0);
+        assertEquals("综艺|USA|(0/43)", browse.kindText.getText().toString());
+        assertEquals(0, browse.movieAdapter.getItemCount());
+        assertEquals(0, focusIn(browse.secondaryKindList));
+
+        // choosing a secondary kind ends the filter
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(browse.kindText.getText().toString().startsWith("喜剧片"));
+        assertTrue(browse.filterDialog == null);
     }
 }

@@ -12,7 +12,9 @@ import androidx.fragment.app.Fragment;
 import com.android.cr.vod.R;
 import com.rendara.utils.AppAdapter;
 
+import app.auth.VodBrowseFragment;
 import app.vod.VodDataManager;
+import vodserver.VodApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -55,6 +57,15 @@ public class AppDriver {
         ((EditText) view(R.id.input_password_edit_v)).setText(password);
         click(R.id.password_ok_v);
         return this;
+    }
+
+    /** Starts the API stand-in, types the right password and waits for the first movie page. */
+    public VodBrowseFragment browse() {
+        VodApiServer.start();
+        password(activity.getString(R.string.cr_password));
+        VodBrowseFragment browse = (VodBrowseFragment) shown();
+        waitFor(() -> browse.movieAdapter.getItemCount() > 0);
+        return browse;
     }
 
     public Fragment shown() {

@@ -4,18 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.cr.vod.R;
 import com.rendara.utils.AppAdapter;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.auth.PasswordFragment;
 import app.auth.ReliefFragment;
+import app.auth.VodBrowseFragment;
 
 /**
  * Jobs 1 and 2: the disclaimer and the password gate, as a user meets them at start.
@@ -65,15 +59,8 @@ public class StartGatesTest {
         assertEquals(app.activity.getString(R.string.password_not_is_empty), tips.getText().toString());
         app.password("1234");
         assertEquals(app.activity.getString(R.string.input_error_please_again), tips.getText().toString());
-        List<Integer> sent = new ArrayList<>();
-        app.activity.handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                sent.add(msg.what);
-            }
-        };
         app.password(app.activity.getString(R.string.cr_password));
-        assertEquals(Arrays.asList(25), sent);
+        assertTrue(app.shown() instanceof VodBrowseFragment);
     }
 
     @Test
