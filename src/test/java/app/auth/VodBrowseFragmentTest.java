@@ -3,7 +3,9 @@ package app.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,6 +73,15 @@ public class VodBrowseFragmentTest {
             }
         }
         return true;
+    }
+
+    /** A quick swipe on the grid from one height to another. */
+    void fling(float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        browse.movieList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        browse.movieList.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        browse.movieList.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, toY, 0));
+        assertTrue(AppDriver.waitFor(this::settled));
     }
 
     String page() {
@@ -172,6 +183,12 @@ public class VodBrowseFragmentTest {
     @Test
     public void pagingEdgesPaneMovesAndAnEmptyPage() {
         start();
+        // a fling down shows the next page, a fling up the one before
+        fling(100, 500);
+        assertEquals("2/3", page());
+        fling(500, 100);
+        assertEquals("1/3", page());
+
         press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
         press(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(app.activity.getString(R.string.first_page_tips), ShadowToast.getTextOfLatestToast());
