@@ -1,0 +1,202 @@
+package app.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.cr.vod.R;
+import com.data.db.cls.DBMgr;
+import com.datas.VODMovie;
+import com.datas.VODMovieUrl;
+import com.newvod.AppDriver;
+import com.rendara.utils.AppAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import vodserver.VodApiServer;
+
+/**
+ * Jobs 6 and 7: a movie's detail and its playback, opened from the started app, with the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-mdpi")
+public class DetailFragmentTest {
+
+    static AppDriver start() {
+        VodApiServer.start();
+        AppDriver app = new AppDriver().agree();
+        return app.password(app.activity.getString(R.string.cr_password));
+    }
+
+    static VODMovie movie(long mid, int playPos) {
+        VODMovie movie = new VODMovie();
+        movie.setMid(mid);
+        movie.setPlayPos(playPos);
+        return movie;
+    }
+
+    /** Opens the movie's detail screen and waits for its details. */
+    static DetailFragment open(AppDriver app, VODMovie movie) {
+        app.activity.changeFragment(DetailFragment.newInstance(app.activity, movie));
+        assertTrue(AppDriver.waitFor(() -> app.shown() instanceof DetailFragment
+                && ((DetailFragment) app.shown()).movieDetail != null));
+        return (DetailFragment) app.shown();
+    }
+
+    /** Presses Play and waits until the player plays. */
+    static void play(AppDriver app, DetailFragment d) {
+        app.click(R.id.details_op_play);
+        assertTrue(AppDriver.waitFor(() -> d.videoView.isPlaying()));
+    }
+
+    static void keys(AppDriver app, int keyCode, int times) {
+        for (int i = 0; i < times; i++) {
+            app.key(keyCode);
+        }
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void detailShowsTextsPagesNoticeAndStoresFavourite() {
+        AppDriver app = start();
+        DBMgr.Ins().insertHistoryMovie(movie(2001, 41));
+        AppAdapter.getInstance(app.activity).saveStr("KEY_NOTICE", "系统维护通知");
+        AppAdapter.getInstance(app.activity).sp.edit().putLong("KEY_NOTICE_TIME", 10).apply();
+        DetailFragment d = open(app, movie(2001, -1));
+
+        assertTrue(text(d.mainTitleView).startsWith("山河长歌"));
+        assertEquals("导演：孙涛", text(d.directorView));
+        assertEquals("主演：王刚,赵敏,吴强", text(d.actorView));
+        assertEquals(app.activity.getString(R.string.fav), text(d.favButton));
+        assertEquals(View.VISIBLE, d.juJiButton.getVisibility());
+
+        // the notice scrolls, then hides after its time
+        assertEquals(View.VISIBLE, d.scrollRoot.getVisibility());
+        assertEquals("系统维护通知", d.scrollText.content);
+        float offset = d.scrollText.offset;
+        AppDriver.idle(300);
+        assertNotEquals(offset, d.scrollText.offset, 0);
+        AppDriver.idle(10000);
+        assertEquals(View.GONE, d.scrollRoot.getVisibility());
+
+        // the episodes show the page of the stored play position (41 of 45: page 2)
+        d.juJiButton.requestFocus();
+        AppDriver.idle(100);
+        assertEquals(View.VISIBLE, d.juJiRoot.getVisibility());
+        assertEquals(2, d.listUp.getChildCount());
+        assertEquals("41-45", text(d.listUp.getChildAt(1)));
+        assertEquals(1, d.kindAdapter.markedPage);
+        assertEquals(1, d.kindAdapter.selectedPage);
+        assertEquals(5, d.listDown.getChildCount());
+        assertEquals("41", text(d.listDown.getChildAt(0)));
+        assertTrue(d.listDown.getChildAt(1).isSelected());
+
+        // Favourite toggles the label; leaving stores it
+        app.click(R.id.details_op_fav);
+        assertEquals(app.activity.getString(R.string.unfav), text(d.favButton));
+        app.key(KeyEvent.KEYCODE_BACK);
+        assertFalse(app.shown() instanceof DetailFragment);
+        assertTrue(AppDriver.waitFor(() -> DBMgr.Ins().queryVodMovieForOthDB(movie(2001, -1)).getIsFav()));
+    }
+
+    @Test
+    public void playbackPlaysResumesSeeksAndGoesOn() {
+        AppDriver app = start();
+        DetailFragment d = open(app, movie(3003, -1));
+        play(app, d);
+        assertEquals("/media/3003/1.mp4", d.movieUrl.getUrl());
+        assertEquals("夜话今朝 第1集", text(d.titleView));
+        assertEquals("00:10:00", text(d.totalTimeView));
+        assertEquals(View.GONE, d.loadRoot.getVisibility());
+
+        // leaving the app and coming back resumes where it was
+        AppDriver.idle(60000);
+        app.controller.pause().stop();
+        assertFalse(d.videoView.isPlaying());
+        app.controller.start().resume();
+        assertTrue(AppDriver.waitFor(() -> d.videoView.isPlaying()));
+        assertTrue(d.videoView.getCurrentPosition() >= 60000);
+
+        // full screen; RIGHT shows the bar, then seeks 30 s, LEFT back 30 s
+        app.click(R.id.details_op_play);
+        assertEquals(View.GONE, d.contentRoot.getVisibility());
+        assertTrue(d.videoView.hasFocus());
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(View.VISIBLE, d.videoCtrlRoot.getVisibility());
+        int before = d.videoView.getCurrentPosition();
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppDriver.idle(500);
+        assertTrue(Math.abs(d.videoView.getCurrentPosition() - (before + 30000)) < 1000);
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        AppDriver.idle(500);
+        assertTrue(Math.abs(d.videoView.getCurrentPosition() - before) < 2000);
+
+        // BACK hides the bar, then leaves full screen
+        keys(app, KeyEvent.KEYCODE_BACK, 2);
+        assertEquals(View.GONE, d.videoCtrlRoot.getVisibility());
+        assertEquals(View.VISIBLE, d.contentRoot.getVisibility());
+        assertTrue(app.shown() == d);
+
+        // completion starts the next episode
+        AppDriver.idle(600000);
+        assertTrue(AppDriver.waitFor(() -> d.movieUrl.getUrlIndex() == 1 && d.videoView.isPlaying()));
+        assertEquals("夜话今朝 第2集", text(d.titleView));
+    }
+
+    @Test
+    public void seekClampsResumeOnlyUnfinishedAndLastEpisodeTip() {
+        AppDriver app = start();
+        // the last of 4 episodes, stopped at 500 s of 600: it resumes there
+        DBMgr.Ins().insertHistoryMovie(movie(3003, 3));
+        VODMovieUrl played = new VODMovieUrl();
+        played.setId(VODMovieUrl.keyOf(3003, 3));
+        played.setMid(3003);
+        played.setUrlIndex(3);
+        played.setUrl("/media/3003/4.mp4");
+        played.setPlayProgress(500000);
+        played.setPlayTotalProgress(600000);
+        DBMgr.Ins().insertPlayedMovieUrl(played);
+        DetailFragment d = open(app, movie(3003, -1));
+        play(app, d);
+        assertTrue(d.videoView.getCurrentPosition() >= 500000);
+
+        // seeks stop at 0 and, past the end, 30 s before it
+        app.click(R.id.details_op_play);
+        keys(app, KeyEvent.KEYCODE_DPAD_LEFT, 20);
+        AppDriver.idle(500);
+        assertTrue(d.videoView.getCurrentPosition() < 1000);
+        keys(app, KeyEvent.KEYCODE_DPAD_RIGHT, 22);
+        AppDriver.idle(500);
+        assertTrue(Math.abs(d.videoView.getCurrentPosition() - 570000) < 1000);
+
+        // the last episode ends with the tip, no next one
+        AppDriver.idle(31000);
+        assertEquals(View.VISIBLE, d.playTipsView.getVisibility());
+        assertEquals(3, d.movie.getPlayPos());
+        assertFalse(d.videoView.isPlaying());
+
+        // a finished episode starts again from the beginning
+        played.setId(VODMovieUrl.keyOf(2005, 0));
+        played.setMid(2005);
+        played.setUrlIndex(0);
+        played.setUrl("/media/2005/1.mp4");
+        played.setPlayProgress(1800000);
+        played.setPlayTotalProgress(1800000);
+        DBMgr.Ins().insertPlayedMovieUrl(played);
+        DetailFragment other = open(app, movie(2005, -1));
+        assertNotEquals(d, other);
+        play(app, other);
+        assertTrue(other.videoView.getCurrentPosition() < 5000);
+    }
+}
