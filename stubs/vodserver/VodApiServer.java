@@ -6,7 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -69,7 +69,7 @@ public class VodApiServer {
     /**
      * Starts the server unless it runs already. The catalogue is the file named by the system
      * property vod.catalog, else stubs/vodserver/catalog.txt under the working directory (the
-     * project's).
+     * project's). While another process holds the port, it waits for it (3 minutes at most).
      */
     public static synchronized void start() {
         if (server != null) {
@@ -77,7 +77,16 @@ public class VodApiServer {
         }
         try {
             load(new File(System.getProperty("vod.catalog", "stubs/vodserver/catalog.txt")));
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            for (int i = 0; server == null; i++) {
+                try {
+                    server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                } catch (BindException e) {
+                    if (i == 360) {
+                        throw e;
+                    }
+                    Thread.sleep(500);
+                }
+            }
             server.createContext("/", VodApiServer::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread thread = new Thread(r, "vod-api");
@@ -85,8 +94,8 @@ public class VodApiServer {
                 return thread;
             }));
             server.start();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 

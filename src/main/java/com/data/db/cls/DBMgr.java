@@ -109,7 +109,11 @@ public class DBMgr {
         kindDao.insert(kind);
     }
 
+    /** Stores the kind; a kind not stored yet (no id) takes the place of the stored kind with its kid. */
     public void updateVodKind(VODKind kind) {
+        if (kind.getId() == null) {
+            kind.setId(queryVodKind(kind.getKid()).getId());
+        }
         kindDao.update(kind);
     }
 
@@ -193,29 +197,32 @@ public class DBMgr {
     }
 
     public void insertFavMovie(VODMovie movie) {
-        movie.setIsFav(true);
-        movie.setFavTime(System.currentTimeMillis());
-        saveOthMovie(movie);
+        saveOthMovie(movie, true, null);
     }
 
     public void delFavMovie(VODMovie movie) {
-        movie.setIsFav(false);
-        saveOthMovie(movie);
+        saveOthMovie(movie, false, null);
     }
 
     public void insertHistoryMovie(VODMovie movie) {
-        movie.setIsHistory(true);
-        movie.setHistoryTime(System.currentTimeMillis());
-        saveOthMovie(movie);
+        saveOthMovie(movie, null, true);
     }
 
     public void delHistoryMovie(VODMovie movie) {
-        movie.setIsHistory(false);
-        saveOthMovie(movie);
+        saveOthMovie(movie, null, false);
     }
 
-    /** Stores the movie with its flags; one neither favourite nor history is removed. */
-    public void saveOthMovie(VODMovie movie) {
+    /**
+     * Sets the movie's favourite and history flags (null keeps the stored one; a flag set gets
+     * the time) and stores it; a movie that is neither leaves the lasting database.
+     */
+    public void saveOthMovie(VODMovie movie, Boolean fav, Boolean history) {
+        VODMovie stored = othMovieDao.load(movie.getMid());
+        long now = System.currentTimeMillis();
+        movie.setIsFav(fav != null ? fav : stored != null && stored.getIsFav());
+        movie.setFavTime(Boolean.TRUE.equals(fav) ? now : stored == null ? 0 : stored.getFavTime());
+        movie.setIsHistory(history != null ? history : stored != null && stored.getIsHistory());
+        movie.setHistoryTime(Boolean.TRUE.equals(history) ? now : stored == null ? 0 : stored.getHistoryTime());
         if (movie.getIsFav() || movie.getIsHistory()) {
             othMovieDao.insertOrReplace(movie);
         } else {
