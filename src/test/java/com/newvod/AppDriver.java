@@ -2,7 +2,10 @@ package com.newvod;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.FocusFinder;
+import android.view.ViewGroup;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -68,9 +71,34 @@ public class AppDriver {
     }
 
     public void key(int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        key(activity, keyCode);
         idle(0);
+    }
+
+    /**
+     * Sends a key as a remote does: to the focused view, and when nothing takes a direction key,
+     * moves the focus as the window would (Robolectric's window does not).
+     */
+    public static void key(Activity activity, int keyCode) {
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
+        View focused = root.findFocus();
+        if (direction == 0 || (handled && focused != null)) {
+            return;
+        }
+        if (focused == null) {
+            root.requestFocus(View.FOCUS_DOWN);
+            return;
+        }
+        View next = FocusFinder.getInstance().findNextFocus(root, focused, direction);
+        if (next != null) {
+            next.requestFocus(direction);
+        }
     }
 
     /** Runs the main looper for the given time of its clock. */
