@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import vodserver.VodApiServer;
+
 /**
  * Starts the app under Robolectric, as the README's start command says; it is no test. It starts
  * MainActivity, performs the clicks of -Dclick (view id names) and then the keys of -Dkeys (KeyEvent
@@ -52,6 +54,7 @@ public class AppLauncher {
 
     @Test
     public void run() {
+        VodApiServer.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         print("start");
         for (String click : split(System.getProperty("click"))) {
