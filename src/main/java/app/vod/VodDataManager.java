@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.TrafficStats;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 
