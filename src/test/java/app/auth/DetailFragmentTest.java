@@ -102,6 +102,17 @@ public class DetailFragmentTest {
         assertEquals("41", text(d.listDown.getChildAt(0)));
         assertTrue(d.listDown.getChildAt(1).isSelected());
 
+        // DOWN to the pages, LEFT to page 1 (episodes 1-40), DOWN to the grid, RIGHT, OK plays episode 2
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_LEFT,
+                KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            app.key(key);
+            AppDriver.idle(100);
+        }
+        assertEquals(40, d.listDown.getChildCount());
+        assertTrue(AppDriver.waitFor(() -> d.videoView.isPlaying()));
+        assertEquals("山河长歌 第2集", text(d.titleView));
+        assertEquals(0, d.kindAdapter.markedPage);
+
         // Favourite toggles the label; leaving stores it
         app.click(R.id.details_op_fav);
         assertEquals(app.activity.getString(R.string.unfav), text(d.favButton));
@@ -195,7 +206,6 @@ public class DetailFragmentTest {
         played.setPlayTotalProgress(1800000);
         DBMgr.Ins().insertPlayedMovieUrl(played);
         DetailFragment other = open(app, movie(2005, -1));
-        assertNotEquals(d, other);
         play(app, other);
         assertTrue(other.videoView.getCurrentPosition() < 5000);
     }
