@@ -53,7 +53,7 @@ public class VodBrowseFragmentTest {
     /** Presses the keys, each once the app has done what the one before started. */
     void press(int... keys) {
         for (int key : keys) {
-            app.press(key);
+            app.key(key);
             assertTrue(AppDriver.waitFor(this::settled));
         }
     }
