@@ -541,12 +541,12 @@ public class VodBrowseFragment extends BaseFragment
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // 二级分类菜单失去焦点
                     host.secondaryKindAdapter.unfocusSelected();
-                    // 隐藏二级分类列表
+                    // 二级分类列表不再获取焦点
                     ViewUtils.setFocusState(host.secondaryKindRoot, false, false);
                     ViewUtils.setFocusState(host.secondaryKindList, false, false);
                     // 设置二级分类容器状态关闭
                     host.secondaryKindRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    // 显示一级分类容器
+                    // 一级分类容器可获取焦点
                     ViewUtils.setFocusState(host.primaryKindRoot, true, false);
                     ViewUtils.setFocusState(host.primaryKindList, true, false);
                     host.primaryKindList.post(new Runnable()

@@ -18,9 +18,9 @@ import app.auth.VodBrowseFragment;
 import app.listener.ItemEventListener;
 
 /**
- * The filter dialog of the browse screen: a category, an area, a language and a year are chosen
- * (OK or a click on an item), and OK makes them the browse screen's kind (pid -4, kid -4, name
- * "category|area|language|year") with the category id as filterParams ("-5" for all), loaded
+ * The filter dialog of the browse screen: a click (or OK) on an item chooses the category, area,
+ * language or year, and the OK button makes the choices the browse screen's kind (pid -4, kid -4,
+ * name "category|area|language|year") with the category id as filterParams ("-5" for all), loaded
  * through message 5. Message 23 fills the lists.
  */
 public class FilterDialog extends Dialog implements View.OnClickListener {
