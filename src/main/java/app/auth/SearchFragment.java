@@ -38,7 +38,7 @@ import common.view.util.ViewUtils;
 
 import app.adapter.KeyAdapter;
 import app.adapter.MovieAdapter;
-import app.adapter.NotifyRunnable;
+import app.adapter.MovieScrollTask;
 import app.base.BaseFragment;
 import app.listener.ItemEventListener;
 import app.widget.FilterPopup;
@@ -154,11 +154,11 @@ public class SearchFragment extends BaseFragment {
         // On return, the stored movie selection is restored, but only if the movie area held focus
         // and has items. It runs after layout by posting.
         if(moviesRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS &&
-                (movieAdapter==null?0:movieAdapter.movieCount)>0){
+                (movieAdapter==null?0:movieAdapter.getItemCount())>0){
             moviesRoot.post(new Runnable() {
                 @Override
                 public void run() {
-                    movieAdapter.selectItem(movieAdapter.selectedIndex);
+                    movieAdapter.scrollTo(movieAdapter.getSelectedPosition());
                 }
             });
         }
@@ -256,9 +256,9 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Ending the view stops data jobs and cuts every back-reference to this fragment, so late
+    public void onExecDestroy() {
+        super.onExecDestroy();
+        // Destroying the fragment stops data jobs and cuts every back-reference to it, so late
         // callbacks find null and return.
         EventBus.getInstance().unregister(this);
         VodDataManager.getInstance().cancelInitKind();
@@ -580,7 +580,7 @@ public class SearchFragment extends BaseFragment {
         }
 
         @Override
-        public void onKey(View v, int pos, KeyEvent event, int keyCode) {
+        public void onItemKey(View v, int pos, KeyEvent event, int keyCode) {
             if(fragment==null){
                 return;
             }
@@ -591,8 +591,8 @@ public class SearchFragment extends BaseFragment {
                     // there, or from the last key, jumps to the movie grid, but only if movies are
                     // loaded.
                     if ((newPos) % fragment.keyLayoutManager.getSpanCount() == 0 || newPos==fragment.keyAdapter.keyCount) {
-                        if(fragment.movieAdapter.movieCount>0){
-                            fragment.movieAdapter.setHighlight(true);
+                        if(fragment.movieAdapter.getItemCount()>0){
+                            fragment.movieAdapter.setSelectionEnabled(true);
 
                             // The key area blocks its descendants before the movie area takes
                             // focus, so focus cannot fall back into the keys. Descendant focus is
@@ -605,7 +605,7 @@ public class SearchFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     fragment.moviesRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                    fragment.movieAdapter.selectItem(0);
+                                    fragment.movieAdapter.scrollTo(0);
                                 }
                             });
                         }
@@ -676,7 +676,7 @@ public class SearchFragment extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // The fragment is read once into a local, because onDestroyView sets the field to
+            // The fragment is read once into a local, because onExecDestroy sets the field to
             // null.
             SearchFragment ft = fragment;
             if(ft==null){
@@ -696,18 +696,8 @@ public class SearchFragment extends BaseFragment {
                         if (ft.movieAdapter != null) {
                             List<VODMovie> movies = bundleMovies.getParcelableArrayList(ft.getString(R.string.load_datas));
                             MovieAdapter adapter = ft.movieAdapter;
-                            List<VODMovie> oldMovies = adapter.movies;
-                            // The old list is cleared before it is replaced, so it should not be
-                            // reused after this.
-                            if (oldMovies != null) {
-                                oldMovies.clear();
-                                adapter.movies = null;
-                            }
-                            adapter.movies = movies;
-                            // A missing list counts as zero movies.
-                            adapter.movieCount = movies == null ? 0 : movies.size();
-                            adapter.notifyDataSetChanged();
-                            adapter.recyclerView.post(new NotifyRunnable(adapter, 0));
+                            adapter.setData(movies);
+                            adapter.recyclerView.post(new MovieScrollTask(adapter, 0));
                             //update search movies part
                             String title = bundleMovies.getString(ft.getString(R.string.kind_info_key));
                             int indexStart = title.indexOf("(");
@@ -764,7 +754,7 @@ public class SearchFragment extends BaseFragment {
         public int lastKeyCode = -1;
 
         @Override
-        public void onKey(View v, int pos, KeyEvent event, int keyCode) {
+        public void onItemKey(View v, int pos, KeyEvent event, int keyCode) {
             if(fragment==null){
                 return;
             }
@@ -772,7 +762,7 @@ public class SearchFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // lastKeyCode stops repeated page requests in one direction. The movie load
                     // handler resets it to -1, so one request is made per load.
-                    if(pos < fragment.movieAdapter.columns && lastKeyCode != KeyEvent.KEYCODE_DPAD_UP){
+                    if(pos < fragment.movieAdapter.getSpanCount() && lastKeyCode != KeyEvent.KEYCODE_DPAD_UP){
                         VodDataManager.getInstance().startMovies(fragment.searchKind, fragment.getContext(), true, false, fragment.handler, fragment.inputType, fragment.inputView.getText().toString());
                         lastKeyCode = keyCode;
                     }
@@ -780,7 +770,7 @@ public class SearchFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     // Down from the first row is treated as normal movement when there are more
                     // movies than columns. Otherwise it asks for the next page.
-                    if(!(pos < fragment.movieAdapter.columns && fragment.movieAdapter.columns<fragment.movieAdapter.movieCount) && lastKeyCode != KeyEvent.KEYCODE_DPAD_DOWN){
+                    if(!(pos < fragment.movieAdapter.getSpanCount() && fragment.movieAdapter.getSpanCount()<fragment.movieAdapter.getItemCount()) && lastKeyCode != KeyEvent.KEYCODE_DPAD_DOWN){
                         VodDataManager.getInstance().startMovies(fragment.searchKind, fragment.getContext(), false, false, fragment.handler, fragment.inputType, fragment.inputView.getText().toString());
                         lastKeyCode = keyCode;
                     }
@@ -788,12 +778,12 @@ public class SearchFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_LEFT://move to keys
                     // Left from the first column returns focus to the key grid and drops the movie
                     // highlight.
-                    if((pos%fragment.movieAdapter.columns)==0){
-                        fragment.movieAdapter.setHighlight(false);
+                    if((pos%fragment.movieAdapter.getSpanCount())==0){
+                        fragment.movieAdapter.setSelectionEnabled(false);
                         MovieAdapter adapter = fragment.movieAdapter;
-                        MovieAdapter.HighlightListener highlightListener = adapter.highlightListener;
-                        if (highlightListener != null) {
-                            highlightListener.onHighlightChanged(adapter, false);
+                        MovieAdapter.FocusListener focusListener = adapter.focusListener;
+                        if (focusListener != null) {
+                            focusListener.onFocusChanged(adapter, false);
                         }
 
                         ViewUtils.setFocusState(fragment.moviesRoot, false, false);
@@ -820,13 +810,8 @@ public class SearchFragment extends BaseFragment {
             if(fragment==null){
                 return;
             }
-            VODMovie movie = null;
-            try {
-                // A position outside the list leaves movie null, so nothing opens.
-                movie = fragment.movieAdapter.movies.get(pos);
-            } catch (Exception e) {
-                // no movie at this position
-            }
+            // A position outside the list gives null, so nothing opens.
+            VODMovie movie = fragment.movieAdapter.getMovie(pos);
             if(movie != null) {
                 FragmentActivity ac = fragment.getActivity();
                 if (ac instanceof MainActivity) {
@@ -841,7 +826,7 @@ public class SearchFragment extends BaseFragment {
             if(fragment==null){
                 return;
             }
-            fragment.movieAdapter.selectedIndex = pos;
+            fragment.movieAdapter.setSelectedPosition(pos);
         }
 
         @Override
