@@ -483,7 +483,9 @@ public class SearchFragment extends BaseFragment {
         searchKind.setName(inputBuffer.length() == 0 ? hotSearchName : inputBuffer.toString());
         // The cached page total is reset so the new query counts its pages afresh.
         searchKind.setCachePageTotalNum(0);
-        // The search goes out as handler message 5 after 200 ms rather than at once.
+        // The search goes out as handler message 5 after 200 ms rather than at once; a key typed
+        // within that time replaces the pending search (two would race in the data tasks).
+        handler.removeMessages(5);
         Utils.sendMsg(handler, 5, 200L);
     }
 

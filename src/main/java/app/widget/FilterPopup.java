@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.android.cr.vod.R;
+import com.newvod.MainActivity;
 
+import app.auth.SearchFragment;
 import app.auth.VodBrowseFragment;
 import app.base.BaseFragment;
 import app.vod.VodDataManager;
@@ -50,6 +52,7 @@ public class FilterPopup implements View.OnClickListener {
             VodDataManager.getInstance().startFilterKinds(browse.getContext(), browse.handler);
         } else if (id == R.id.popup_search_v) {
             // 搜索
+            ((MainActivity) host.getActivity()).changeFragment(new SearchFragment());
         } else if (id == R.id.popup_fav_history_v) {
             // 收藏/历史
         }

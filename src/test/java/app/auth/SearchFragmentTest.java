@@ -1,0 +1,116 @@
+package app.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.android.cr.vod.R;
+import com.newvod.AppDriver;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import app.vod.VodDataManager;
+import vodserver.VodApiServer;
+
+/**
+ * Job 5: the search screen opened from the MENU popup, then the rules it rests on (the input
+ * buffer, the saved modes, the T9 letters).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class SearchFragmentTest {
+
+    @BeforeClass
+    public static void server() {
+        VodApiServer.start();
+    }
+
+    /** Starts the app, passes the gates and opens the search from the browse screen's MENU popup. */
+    static SearchFragment open(AppDriver app) {
+        VodBrowseFragment browse = (VodBrowseFragment) app.shown();
+        AppDriver.waitFor(() -> browse.movieAdapter != null && browse.movieAdapter.getItemCount() > 0);
+        app.key(KeyEvent.KEYCODE_MENU);
+        assertTrue(browse.popup.popupWindow.isShowing());
+        browse.popup.popupWindow.getContentView().findViewById(R.id.popup_search_v).performClick();
+        AppDriver.idle(0);
+        SearchFragment search = (SearchFragment) app.shown();
+        AppDriver.waitFor(() -> search.movieAdapter.getItemCount() > 0);
+        return search;
+    }
+
+    static AppDriver start() {
+        AppDriver app = new AppDriver().agree();
+        app.password(app.activity.getString(R.string.cr_password));
+        return app;
+    }
+
+    /** Clicks the key with this label. */
+    static void type(SearchFragment search, String key) {
+        int pos = Arrays.asList(search.keyAdapter.keys).indexOf(key);
+        search.keyRecyclerView.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        AppDriver.idle(0);
+    }
+
+    /** Waits for the search title to become the text. */
+    static void titleIs(SearchFragment search, String text) {
+        AppDriver.waitFor(() -> text.equals(search.inputText.getText().toString()));
+        assertEquals(text, search.inputText.getText().toString());
+    }
+
+    @Test
+    public void searchFromThePopupFindsOpensAndPages() {
+        AppDriver app = start();
+        SearchFragment search = open(app);
+        String hot = app.activity.getString(R.string.hot_search_fmt, 43);
+        titleIs(search, hot);
+        assertEquals("1/4", search.pageText.getText().toString());
+
+        type(search, "j");
+        type(search, "d");
+        titleIs(search, "(jd) 1");
+        Spanned title = (Spanned) search.inputText.getText();
+        ForegroundColorSpan span = title.getSpans(0, title.length(), ForegroundColorSpan.class)[0];
+        assertEquals(1, title.getSpanStart(span));
+        assertEquals(3, title.getSpanEnd(span));
+        assertEquals("绝地反击", search.movieAdapter.getMovie(0).getTitle());
+
+        // a result opens its detail; after BACK a new search still works
+        search.contentRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.idle(0);
+        assertTrue(app.shown() instanceof DetailFragment);
+        app.key(KeyEvent.KEYCODE_BACK);
+        assertSame(search, app.shown());
+        type(search, "del");
+        titleIs(search, "(j) 4");
+
+        // paging: DOWN below the first row asks for the next page, UP on the first row the previous
+        type(search, "empty");
+        titleIs(search, hot);
+        // DOWN from the full-key switch enters the keys, RIGHT from the last column the movies
+        search.fullKey.requestFocus();
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        search.keyRecyclerView.findViewHolderForAdapterPosition(5).itemView.requestFocus();
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(0, search.contentRecyclerView.getChildAdapterPosition(app.activity.getWindow().getDecorView().findFocus()));
+        search.contentRecyclerView.findViewHolderForAdapterPosition(8).itemView.requestFocus();
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        AppDriver.waitFor(() -> "2/4".equals(search.pageText.getText().toString()));
+        assertEquals("2/4", search.pageText.getText().toString());
+        search.contentRecyclerView.findViewHolderForAdapterPosition(0).itemView.requestFocus();
+        app.key(KeyEvent.KEYCODE_DPAD_UP);
+        AppDriver.waitFor(() -> "1/4".equals(search.pageText.getText().toString()));
+        assertEquals("1/4", search.pageText.getText().toString());
+    }
+}
