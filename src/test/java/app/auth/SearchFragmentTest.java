@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-import app.vod.VodDataManager;
+import app.widget.T9Popup;
 import vodserver.VodApiServer;
 
 /**
@@ -112,5 +112,58 @@ public class SearchFragmentTest {
         app.key(KeyEvent.KEYCODE_DPAD_UP);
         AppDriver.waitFor(() -> "1/4".equals(search.pageText.getText().toString()));
         assertEquals("1/4", search.pageText.getText().toString());
+    }
+
+    /** A key pressed while the T9 popup has the focus. */
+    static void popupKey(SearchFragment search, int keyCode) {
+        View root = search.t9Popup.contentView.getRootView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        AppDriver.idle(0);
+    }
+
+    @Test
+    public void zhuyinAndT9AreKeptAndT9LettersEnterTheBuffer() {
+        AppDriver app = start();
+        SearchFragment search = open(app);
+        app.click(R.id.search_zhuyin_v);
+        assertTrue(search.zhuyinKey.m);
+        assertFalse(search.pinyinKey.m);
+        // a zhuyin key puts the pinyin initial at its place into the buffer
+        type(search, "ㄉ");
+        titleIs(search, "(ㄉ) 1");
+        assertEquals("d", search.inputBuffer.toString());
+
+        app.click(R.id.search_t9key_v);
+        assertTrue(search.t9Key.m);
+        assertEquals(0, search.inputBuffer.length());
+        type(search, "ㄗㄘㄙㄖ");
+        T9Popup popup = search.t9Popup;
+        assertTrue(popup.popupWindow.isShowing());
+        StringBuilder letters = new StringBuilder();
+        for (android.widget.TextView view : popup.keyViews) {
+            letters.append(view.getText()).append(',');
+        }
+        assertEquals("ㄗ,ㄘ,ㄙ,ㄖ,,", letters.toString());
+        popupKey(search, KeyEvent.KEYCODE_BACK);
+        assertFalse(popup.popupWindow.isShowing());
+        assertEquals(0, search.inputBuffer.length());
+        type(search, "ㄉㄊㄋㄌ");
+        popupKey(search, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertFalse(popup.popupWindow.isShowing());
+        type(search, "ㄗㄘㄙㄖ");
+        popupKey(search, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("ds", search.inputBuffer.toString());
+        titleIs(search, "(ㄉㄙ) 1");
+        assertEquals("都市人生", search.movieAdapter.getMovie(0).getTitle());
+        type(search, "del");
+        type(search, "del");
+        titleIs(search, app.activity.getString(R.string.hot_search_fmt, 43));
+
+        // the next opening starts in zhuyin T9
+        app.key(KeyEvent.KEYCODE_BACK);
+        SearchFragment again = open(app);
+        assertTrue(again != search && again.zhuyinKey.m && again.t9Key.m);
+        assertEquals(Arrays.asList(app.activity.getResources().getStringArray(R.array.zhuyin_key_t9)), Arrays.asList(again.keyAdapter.keys));
     }
 }
