@@ -98,17 +98,19 @@ public class SearchFragmentTest {
         // paging: DOWN below the first row asks for the next page, UP on the first row the previous
         type(search, "empty");
         titleIs(search, hot);
-        // DOWN from the full-key switch enters the keys, RIGHT from the last column the movies
-        search.fullKey.requestFocus();
+        // from the mode keys DOWN enters the keys, RIGHT from the last column the movies
         app.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        search.keyRecyclerView.findViewHolderForAdapterPosition(5).itemView.requestFocus();
-        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(0, search.contentRecyclerView.getChildAdapterPosition(app.activity.getWindow().getDecorView().findFocus()));
-        search.contentRecyclerView.findViewHolderForAdapterPosition(8).itemView.requestFocus();
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 6; i++) {
+            app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        View focused = app.activity.getWindow().getDecorView().findFocus();
+        assertEquals(0, search.contentRecyclerView.getChildAdapterPosition(focused));
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("1/4", search.pageText.getText().toString());
         app.key(KeyEvent.KEYCODE_DPAD_DOWN);
         AppDriver.waitFor(() -> "2/4".equals(search.pageText.getText().toString()));
         assertEquals("2/4", search.pageText.getText().toString());
-        search.contentRecyclerView.findViewHolderForAdapterPosition(0).itemView.requestFocus();
         app.key(KeyEvent.KEYCODE_DPAD_UP);
         AppDriver.waitFor(() -> "1/4".equals(search.pageText.getText().toString()));
         assertEquals("1/4", search.pageText.getText().toString());
