@@ -116,14 +116,6 @@ public class SearchFragmentTest {
         assertEquals("1/4", search.pageText.getText().toString());
     }
 
-    /** A key pressed while the T9 popup has the focus. */
-    static void popupKey(SearchFragment search, int keyCode) {
-        View root = search.t9Popup.contentView.getRootView();
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        AppDriver.idle(0);
-    }
-
     @Test
     public void zhuyinAndT9AreKeptAndT9LettersEnterTheBuffer() {
         AppDriver app = start();
@@ -147,14 +139,14 @@ public class SearchFragmentTest {
             letters.append(view.getText()).append(',');
         }
         assertEquals("ㄗ,ㄘ,ㄙ,ㄖ,,", letters.toString());
-        popupKey(search, KeyEvent.KEYCODE_BACK);
+        app.key(KeyEvent.KEYCODE_BACK);
         assertFalse(popup.popupWindow.isShowing());
         assertEquals(0, search.inputBuffer.length());
         type(search, "ㄉㄊㄋㄌ");
-        popupKey(search, KeyEvent.KEYCODE_DPAD_LEFT);
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertFalse(popup.popupWindow.isShowing());
         type(search, "ㄗㄘㄙㄖ");
-        popupKey(search, KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("ds", search.inputBuffer.toString());
         titleIs(search, "(ㄉㄙ) 1");
         assertEquals("都市人生", search.movieAdapter.getMovie(0).getTitle());

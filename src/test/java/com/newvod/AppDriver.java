@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
@@ -83,13 +84,21 @@ public class AppDriver {
      * moves the focus as the window would (Robolectric's window does not).
      */
     public static void key(Activity activity, int keyCode) {
-        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        // a focusable popup that shows takes the keys, as its window does on a device
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        boolean onPopup = popup != null && popup.isShowing() && popup.isFocusable();
+        ViewGroup root = (ViewGroup) (onPopup ? popup.getContentView().getRootView() : activity.getWindow().getDecorView());
+        boolean handled = onPopup ? root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+                : activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        if (onPopup) {
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        } else {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        }
         int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
                 : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                 : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
                 : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
         View focused = root.findFocus();
         if (direction == 0 || (handled && focused != null)) {
             return;
