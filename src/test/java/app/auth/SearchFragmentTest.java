@@ -37,7 +37,7 @@ public class SearchFragmentTest {
         VodApiServer.start();
     }
 
-    /** Starts the app, passes the gates and opens the search from the browse screen's MENU popup. */
+    /** Opens the search from the browse screen's MENU popup and waits for its hot-search list. */
     static SearchFragment open(AppDriver app) {
         VodBrowseFragment browse = (VodBrowseFragment) app.shown();
         AppDriver.waitFor(() -> browse.movieAdapter != null && browse.movieAdapter.getItemCount() > 0);
@@ -50,6 +50,7 @@ public class SearchFragmentTest {
         return search;
     }
 
+    /** Starts the app and passes the gates. */
     static AppDriver start() {
         AppDriver app = new AppDriver().agree();
         app.password(app.activity.getString(R.string.cr_password));
