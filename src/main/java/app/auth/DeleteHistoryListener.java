@@ -8,7 +8,7 @@ import com.datas.VODKind;
 import com.datas.VODMovie;
 
 import app.vod.VodDataManager;
-import app.vod.MovieAdapter;
+import app.adapter.MovieAdapter;
 
 /**
  * Confirm-dialog button that deletes the selected movie from the current favourite or history
@@ -25,16 +25,16 @@ public class DeleteHistoryListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         this.fragment.showProgress(this.fragment.getString(R.string.deling));
         VodDataManager manager = VodDataManager.getInstance();
-        Context context = this.fragment.g();
+        Context context = this.fragment.getContext();
         VODKind currentKind = this.fragment.kindAdapter.getCurrentKind();
         MovieAdapter movieAdapter = this.fragment.movieAdapter;
-        int p = movieAdapter.selectedPosition;
+        int p = movieAdapter.getSelectedPosition();
         VODMovie movie = null;
 
         // An out-of-range or missing selection leaves movie null, and the same update call is then
         // made without a movie.
         try {
-            movie = movieAdapter.movies.get(p);
+            movie = movieAdapter.getMovie(p);
         } catch (Exception ext) {
         }
 

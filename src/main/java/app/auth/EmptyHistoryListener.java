@@ -23,7 +23,7 @@ public class EmptyHistoryListener implements DialogInterface.OnClickListener {
         this.fragment.showProgress(
                 this.fragment.getString(R.string.emptying));
         VodDataManager manager = VodDataManager.getInstance();
-        Context context = this.fragment.g();
+        Context context = this.fragment.getContext();
         VODKind currentKind = this.fragment.kindAdapter.getCurrentKind();
         // A null movie is passed here, while the delete listener passes the selected movie.
         manager.startFavHistoryUpdate(context, currentKind, null,

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,19 +28,18 @@ import com.datas.VODMovie;
 import com.rendara.utils.MLog;
 import com.newvod.MainActivity;
 
-import e.a.a.h_2;
-import e.a.a.r;
+import common.view.util.ViewUtils;
 
 import app.base.BaseFragment;
 import app.vod.VodDataManager;
 import app.listener.ItemEventListener;
 import app.vod.KindAdapter;
 import app.vod.KindDataRunnable;
-import app.vod.MovieAdapter;
-import app.vod.MovieDataRunnable;
+import app.adapter.MovieAdapter;
+import app.adapter.MovieScrollTask;
 import app.vod.PageAdapter;
 import app.vod.PageDataRunnable;
-import app.widget.GridItemDecoration;
+import app.widget.SpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +66,7 @@ public class FavHistoryFragment extends BaseFragment {
     public PageAdapter pageAdapter;
     public MovieAdapter movieAdapter;
     /**
-     * Created in b() and released in z(); handleMessage ignores messages once its fragment is
+     * Created in onCreate() and released in onExecDestroy(); handleMessage ignores messages once its fragment is
      * cleared.
      */
     public FragmentHandler handler;
@@ -102,20 +101,20 @@ public class FavHistoryFragment extends BaseFragment {
                 // Focus only moves right when the page column has entries.
                 if (this.fragment.pageAdapter.count > 0) {
                     KindAdapter.Holder holder =
-                            (KindAdapter.Holder)this.fragment.kindAdapter.recyclerView.a(this.fragment.kindAdapter.selectedPosition);
+                            (KindAdapter.Holder)this.fragment.kindAdapter.recyclerView.findViewHolderForAdapterPosition(this.fragment.kindAdapter.selectedPosition);
 
                     if (holder != null) {
                         holder.titleView.setTextColor(this.fragment.kindAdapter.selectedColor);
                     }
 
-                    r.a(this.fragment.kindLeftRoot, false,
+                    ViewUtils.setFocusState(this.fragment.kindLeftRoot, false,
                             false);
-                    r.a(this.fragment.kindLeftList, false,
+                    ViewUtils.setFocusState(this.fragment.kindLeftList, false,
                             false);
                     // Blocking the left pane's descendants stops the RecyclerView from taking
                     // focus back while focus moves right.
                     this.fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    r.a(this.fragment.kindRightRoot, true,
+                    ViewUtils.setFocusState(this.fragment.kindRightRoot, true,
                             false);
 
                     // Posted so that the right pane can focus only after the blocking above has
@@ -150,7 +149,7 @@ public class FavHistoryFragment extends BaseFragment {
                 kind.setUiPageIndex(-1);
                 kind.setUiPageTotalNum(0);
                 VodDataManager.getInstance().startFavHistory(
-                        this.fragment.g(), this.fragment.handler, kind
+                        this.fragment.getContext(), this.fragment.handler, kind
                         , false, false);
             }
         }
@@ -198,21 +197,21 @@ public class FavHistoryFragment extends BaseFragment {
                     MovieAdapter movieAdapter = this.fragment.movieAdapter;
                     // Only a cell in the leftmost column hands focus to the page column; with six
                     // columns that is positions 0, 6, 12 and so on.
-                    if (0 == position % movieAdapter.columns) {
-                        movieAdapter.setHasFocus(false);
+                    if (0 == position % movieAdapter.getSpanCount()) {
+                        movieAdapter.setSelectionEnabled(false);
 
-                        if (null != movieAdapter.selectionListener) {
-                            movieAdapter.selectionListener.onChange(movieAdapter, false);
+                        if (null != movieAdapter.focusListener) {
+                            movieAdapter.focusListener.onFocusChanged(movieAdapter, false);
                         }
 
-                        r.a(this.fragment.contentRoot, false,
+                        ViewUtils.setFocusState(this.fragment.contentRoot, false,
                                 false);
-                        r.a(this.fragment.contentList,false,
+                        ViewUtils.setFocusState(this.fragment.contentList,false,
                                 false);
                         this.fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        r.a(this.fragment.kindRightRoot, true,
+                        ViewUtils.setFocusState(this.fragment.kindRightRoot, true,
                                 false);
-                        r.a(this.fragment.kindRightList, true,
+                        ViewUtils.setFocusState(this.fragment.kindRightList, true,
                                 true);
                         this.fragment.kindRightList.post(new Runnable() {
                             @Override
@@ -229,15 +228,15 @@ public class FavHistoryFragment extends BaseFragment {
                     // Down does not load from the first row when more rows exist, since the grid
                     // can still scroll down there; it also does not load while a Down load is
                     // pending.
-                    if ((position < this.fragment.movieAdapter.columns &&
-                            this.fragment.movieAdapter.columns < this.fragment.movieAdapter.count) ||
+                    if ((position < this.fragment.movieAdapter.getSpanCount() &&
+                            this.fragment.movieAdapter.getSpanCount() < this.fragment.movieAdapter.getItemCount()) ||
                             this.cachedKeyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         break;
                     }
 
                     // The false, false arguments are the forward direction; Up passes true for the
                     // previous page.
-                    manager.startFavHistory(this.fragment.g(),
+                    manager.startFavHistory(this.fragment.getContext(),
                             this.fragment.handler,
                             this.fragment.kindAdapter.getCurrentKind(), false, false);
                     this.cachedKeyCode = keyCode;
@@ -246,9 +245,9 @@ public class FavHistoryFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // Up loads the previous page only from the first row, and only once until the
                     // list returns.
-                    if (position < this.fragment.movieAdapter.columns &&
+                    if (position < this.fragment.movieAdapter.getSpanCount() &&
                             this.cachedKeyCode != KeyEvent.KEYCODE_DPAD_UP) {
-                        manager.startFavHistory(this.fragment.g(),
+                        manager.startFavHistory(this.fragment.getContext(),
                                 this.fragment.handler,
                                 this.fragment.kindAdapter.getCurrentKind(), true, false);
                         this.cachedKeyCode = keyCode;
@@ -257,25 +256,21 @@ public class FavHistoryFragment extends BaseFragment {
 
                 // Menu opens a delete confirmation for the selected movie in the current kind.
                 case KeyEvent.KEYCODE_MENU: {
-                    h_2.a builder =
-                            new h_2.a(this.fragment.d());
-                    builder.a.f = this.fragment.getString(
-                            R.string.tips);
-                    builder.a.h = this.fragment.getString(
+                    AlertDialog.Builder builder =
+                            new AlertDialog.Builder(this.fragment.getActivity());
+                    builder.setTitle(this.fragment.getString(
+                            R.string.tips));
+                    builder.setMessage(this.fragment.getString(
                             R.string.del_movie_from_fav_history,
                             this.fragment.kindAdapter.getCurrentKind()
-                                    .getName());
+                                    .getName()));
                     DeleteHistoryListener listener =
                             new DeleteHistoryListener(this.fragment);
-                    AlertController.b params = builder.a;
-                    params.i = params.a.getText(R.string.del_movie);
-                    builder.a.j = listener;
+                    builder.setPositiveButton(R.string.del_movie, listener);
                     NoOpDismissListener dismissListener =
                             new NoOpDismissListener(this.fragment);
-                    params = builder.a;
-                    params.k = params.a.getText(R.string.cancel);
-                    builder.a.l = dismissListener;
-                    builder.a().show();
+                    builder.setNegativeButton(R.string.cancel, dismissListener);
+                    builder.create().show();
                 }
                 break;
                 default:
@@ -289,15 +284,15 @@ public class FavHistoryFragment extends BaseFragment {
                 return;
             }
 
-            VODMovie movie = this.fragment.movieAdapter.getCurrentMovie(
+            VODMovie movie = this.fragment.movieAdapter.getMovie(
                     position);
             if (null != movie) {
                 // Opening the detail screen only works when hosted by MainActivity; otherwise the
                 // click is ignored.
-                FragmentActivity activity = this.fragment.d();
+                FragmentActivity activity = this.fragment.getActivity();
                 if (activity instanceof MainActivity) {
                     ((MainActivity)activity).changeFragment(DetailFragment.newInstance(
-                            this.fragment.g(), movie));
+                            this.fragment.getContext(), movie));
                 }
             }
         }
@@ -313,7 +308,7 @@ public class FavHistoryFragment extends BaseFragment {
                 return;
             }
 
-            this.fragment.movieAdapter.selectedPosition = position;
+            this.fragment.movieAdapter.setSelectedPosition(position);
         }
 
         @Override
@@ -338,24 +333,20 @@ public class FavHistoryFragment extends BaseFragment {
                 return;
             }
 
-            h_2.a builder =
-                    new h_2.a(this.fragment.d());
-            builder.a.f = this.fragment.getString(
-                    R.string.tips);
-            builder.a.h = this.fragment.getString(
+            AlertDialog.Builder builder =
+                    new AlertDialog.Builder(this.fragment.getActivity());
+            builder.setTitle(this.fragment.getString(
+                    R.string.tips));
+            builder.setMessage(this.fragment.getString(
                     R.string.empty_movie_from_fav_history,
                     this.fragment.kindAdapter.getCurrentKind()
-                            .getName());
+                            .getName()));
             EmptyHistoryListener listener = new EmptyHistoryListener(this.fragment);
-            AlertController.b params = builder.a;
-            params.i = params.a.getText(R.string.empty_movie);
-            builder.a.j = listener;
+            builder.setPositiveButton(R.string.empty_movie, listener);
             CancelDismissListener dismissListener =
                     new CancelDismissListener(this.fragment);
-            params = builder.a;
-            params.k = params.a.getText(R.string.cancel);
-            builder.a.l = dismissListener;
-            builder.a().show();
+            builder.setNegativeButton(R.string.cancel, dismissListener);
+            builder.create().show();
         }
 
         @Override
@@ -368,12 +359,12 @@ public class FavHistoryFragment extends BaseFragment {
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 this.fragment.pageAdapter.unfocus();
 
-                r.a(this.fragment.kindRightRoot, false,
+                ViewUtils.setFocusState(this.fragment.kindRightRoot, false,
                         false);
-                r.a(this.fragment.kindRightList, false,
+                ViewUtils.setFocusState(this.fragment.kindRightList, false,
                         false);
                 this.fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                r.a(this.fragment.kindLeftRoot, true,
+                ViewUtils.setFocusState(this.fragment.kindLeftRoot, true,
                         false);
 
                 this.fragment.kindLeftList.post(new Runnable() {
@@ -383,7 +374,7 @@ public class FavHistoryFragment extends BaseFragment {
                         // that the left list takes focus in one step.
                         fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                         KindAdapter.Holder holder =
-                                (KindAdapter.Holder)fragment.kindAdapter.recyclerView.a(fragment.kindAdapter.selectedPosition);
+                                (KindAdapter.Holder)fragment.kindAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.kindAdapter.selectedPosition);
 
                         if (holder != null) {
                             holder.titleView.setTextColor(Color.WHITE);
@@ -396,24 +387,24 @@ public class FavHistoryFragment extends BaseFragment {
                 MovieAdapter movieAdapter = this.fragment.movieAdapter;
                 // Right is ignored when there are no movies, so focus never lands on an empty
                 // grid.
-                if (movieAdapter.count > 0) {
-                    movieAdapter.setHasFocus(false);
+                if (movieAdapter.getItemCount() > 0) {
+                    movieAdapter.setSelectionEnabled(false);
 
                     this.fragment.pageAdapter.unfocus();
 
-                    r.a(this.fragment.kindRightRoot, false,
+                    ViewUtils.setFocusState(this.fragment.kindRightRoot, false,
                             false);
-                    r.a(this.fragment.kindRightList, false,
+                    ViewUtils.setFocusState(this.fragment.kindRightList, false,
                             false);
                     this.fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    r.a(this.fragment.contentRoot, true,
+                    ViewUtils.setFocusState(this.fragment.contentRoot, true,
                             false);
                     this.fragment.contentList.post(new Runnable() {
                         @Override
                         public void run() {
                             fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                             // Entering the grid always selects its first cell.
-                            fragment.movieAdapter.selectPosition(0);
+                            fragment.movieAdapter.scrollTo(0);
                         }
                     });
                 }
@@ -459,37 +450,31 @@ public class FavHistoryFragment extends BaseFragment {
                             List<VODMovie> movies = bundle.getParcelableArrayList(
                                     this.fragment .getString(
                                             R.string.load_datas));
-                            // Clears the old list before replacing it; movies may be null, which
+                            // Replaces the old list; movies may be null, which
                             // gives a count of 0.
-                            if (movieAdapter.movies != null) {
-                                movieAdapter.movies.clear();
-                                movieAdapter.movies = null;
-                            }
-                            movieAdapter.movies = movies;
-                            movieAdapter.count = movies == null ? 0 : movies.size();
-                            movieAdapter.a_3.a();
-                            movieAdapter.recyclerView.post(new MovieDataRunnable(movieAdapter));
+                            movieAdapter.setData(movies);
+                            movieAdapter.recyclerView.post(new MovieScrollTask(movieAdapter, 0));
 
                             // When the list comes back empty while focus was in the grid (left
                             // pane blocked, right pane not active), focus is moved to the page
                             // column so it does not stay on a grid with no items.
-                            if ((movieAdapter.count <= 0) &&
+                            if ((movieAdapter.getItemCount() <= 0) &&
                                     (this.fragment.kindRightRoot.getDescendantFocusability() != ViewGroup.FOCUS_AFTER_DESCENDANTS) &&
                                     (this.fragment.kindLeftRoot.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS)) {
-                                movieAdapter.setHasFocus(false);
+                                movieAdapter.setSelectionEnabled(false);
 
-                                if (null != movieAdapter.selectionListener) {
-                                    movieAdapter.selectionListener.onChange(movieAdapter, false);
+                                if (null != movieAdapter.focusListener) {
+                                    movieAdapter.focusListener.onFocusChanged(movieAdapter, false);
                                 }
 
-                                r.a(this.fragment.contentRoot, false,
+                                ViewUtils.setFocusState(this.fragment.contentRoot, false,
                                         false);
-                                r.a(this.fragment.contentList, false,
+                                ViewUtils.setFocusState(this.fragment.contentList, false,
                                         false);
                                 this.fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                                r.a(this.fragment.kindRightRoot, true,
+                                ViewUtils.setFocusState(this.fragment.kindRightRoot, true,
                                         false);
-                                r.a(this.fragment.kindRightList, true,
+                                ViewUtils.setFocusState(this.fragment.kindRightList, true,
                                         true);
                                 this.fragment.kindRightList.post(new Runnable() {
                                     @Override
@@ -548,7 +533,7 @@ public class FavHistoryFragment extends BaseFragment {
                         // A toast is shown only with exactly four layout parameters; anything else
                         // is dropped.
                         if (count == 4) {
-                            r.a(this.fragment.d(), message, params[0],
+                            ViewUtils.showToast(this.fragment.getActivity(), message, params[0],
                                     params[1], params[2], params[3]);
                         }
                     }
@@ -561,14 +546,14 @@ public class FavHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onExecStop() {
+        super.onExecStop();
         MLog.d(TAG, "execExStop");
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MLog.d(TAG, "onActivityCreated");
     }
 
@@ -577,7 +562,7 @@ public class FavHistoryFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         MLog.d(TAG, "onCreateView");
 
-        FragmentActivity activity = this.d();
+        FragmentActivity activity = this.getActivity();
 
         // Views and adapters are created only once and kept across view recreation, so each block
         // is guarded by a null check.
@@ -623,13 +608,13 @@ public class FavHistoryFragment extends BaseFragment {
             // The grid's 6 columns must match the decoration and the MovieAdapter columns value
             // that the key handling uses.
             this.contentList.setLayoutManager(new GridLayoutManager(activity, 6));
-            GridItemDecoration itemDecoration = new GridItemDecoration(this.g(),
+            SpacingDecoration itemDecoration = new SpacingDecoration(this.getContext(),
                     6);
-            this.contentList.a(itemDecoration);
+            this.contentList.addItemDecoration(itemDecoration);
         }
 
         if (null == this.kindAdapter) {
-            this.kindAdapter = new KindAdapter(this.g(),
+            this.kindAdapter = new KindAdapter(this.getContext(),
                     this.kindLeftList);
             this.kindLeftList.setAdapter(this.kindAdapter);
             this.kindAdapter.addRvItemListener(this.kindListener);
@@ -651,12 +636,12 @@ public class FavHistoryFragment extends BaseFragment {
             }
             kindAdapter.datas = set;
             kindAdapter.count = set.size();
-            kindAdapter.a_3.a();
+            kindAdapter.notifyDataSetChanged();
             kindAdapter.recyclerView.post(new KindDataRunnable(kindAdapter, 0));
         }
 
         if (null == this.pageAdapter) {
-            this.pageAdapter = new PageAdapter(this.g(),
+            this.pageAdapter = new PageAdapter(this.getContext(),
                     this.kindRightList);
             this.kindRightList.setAdapter(this.pageAdapter);
             this.pageAdapter.addRvItemListener(this.pageListener);
@@ -672,30 +657,30 @@ public class FavHistoryFragment extends BaseFragment {
             }
             pageAdapter.datas = data;
             pageAdapter.count = data.size();
-            pageAdapter.a_3.a();
+            pageAdapter.notifyDataSetChanged();
             pageAdapter.listView.post(new PageDataRunnable(pageAdapter, 0));
         }
 
         if (null == this.movieAdapter) {
-            this.movieAdapter = new MovieAdapter(this.g(),
+            this.movieAdapter = new MovieAdapter(
                     this.contentList);
             this.contentList.setAdapter(this.movieAdapter);
             this.movieAdapter.addRvItemListener(this.movieListener);
-            this.movieAdapter.setHasFocus(true);
+            this.movieAdapter.setSelectionEnabled(true);
         }
 
         return this.rootView;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onStart() {
+        super.onStart();
         MLog.d(TAG, "onStart");
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MLog.d(TAG, "onCreate");
         // The handler and listeners must exist before onCreateView, which registers the listeners
         // with the adapters.
@@ -706,24 +691,24 @@ public class FavHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         MLog.d(TAG, "onResume");
         // Reloads the current kind each time the screen resumes, so entries changed on other
         // screens appear.
-        VodDataManager.getInstance().startFavHistory(this.g(),
+        VodDataManager.getInstance().startFavHistory(this.getContext(),
                 this.handler, this.kindAdapter.getCurrentKind(), false, true);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         MLog.d(TAG, "onPause");
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onExecDestroy() {
+        super.onExecDestroy();
         MLog.d(TAG, "execExDestroy");
         k.a.a().b(this);
 
@@ -761,7 +746,7 @@ public class FavHistoryFragment extends BaseFragment {
         }
 
         this.progressDialog = ProgressDialog.show(
-                this.d(), "", msg);
+                this.getActivity(), "", msg);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
     }
