@@ -41,7 +41,7 @@ public class KindAdapter extends BaseItemAdapter<KindAdapter.Holder> {
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fav_history_item, parent, false));
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.kind_item, parent, false));
     }
 
     @Override

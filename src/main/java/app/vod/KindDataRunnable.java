@@ -1,23 +1,13 @@
 package app.vod;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.ScrollTask;
 
 /**
- * Posted after a list adapter's data is replaced: scrolls to the position and focuses it when its
- * pane lets it (PageDataRunnable is the same for the page column).
+ * Posted after the kind list gets its kinds: selects the position and focuses it.
  */
-public class KindDataRunnable implements Runnable {
+public class KindDataRunnable extends ScrollTask {
 
-    public BaseItemAdapter<?> adapter;
-    public int position;
-
-    public KindDataRunnable(BaseItemAdapter<?> adapter, int position) {
-        this.adapter = adapter;
-        this.position = position;
-    }
-
-    @Override
-    public void run() {
-        adapter.scrollTo(position);
+    public KindDataRunnable(KindAdapter adapter, int position) {
+        super(adapter, position);
     }
 }

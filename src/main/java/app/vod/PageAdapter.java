@@ -48,7 +48,7 @@ public class PageAdapter extends BaseItemAdapter<KindAdapter.Holder> {
 
     @Override
     public KindAdapter.Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new KindAdapter.Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fav_history_item, parent, false));
+        return new KindAdapter.Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.kind_item, parent, false));
     }
 
     @Override

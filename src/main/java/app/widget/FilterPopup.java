@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.android.cr.vod.R;
+import com.newvod.MainActivity;
 
+import app.auth.FavHistoryFragment;
 import app.auth.VodBrowseFragment;
 import app.base.BaseFragment;
 import app.vod.VodDataManager;
@@ -52,6 +54,7 @@ public class FilterPopup implements View.OnClickListener {
             // 搜索
         } else if (id == R.id.popup_fav_history_v) {
             // 收藏/历史
+            ((MainActivity) host.getActivity()).changeFragment(new FavHistoryFragment());
         }
     }
 
