@@ -108,7 +108,7 @@ public class FavHistoryFragmentTest {
         assertTrue(app.shown() instanceof FavHistoryFragment);
         shows(app, "收藏|(1)", "1/1");
         assertEquals(favTitle, title(app, 0));
-        item(app, R.id.fav_history_kind_l_list, 1).itemView.requestFocus();
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN);
         shows(app, "历史|(1)", "1/1");
         assertEquals(playedTitle, title(app, 0));
 
@@ -124,17 +124,12 @@ public class FavHistoryFragmentTest {
             VODMovie movie = new VODMovie();
             movie.setMid(i);
             movie.setTitle("M" + i);
-            movie.setFavTime(i);
-            movie.setIsFav(i <= 14);
-            movie.setIsHistory(i > 14);
-            DBMgr.Ins().saveOthMovie(movie);
+            DBMgr.Ins().saveOthMovie(movie, i <= 14, i > 14);
         }
         app.activity.changeFragment(new FavHistoryFragment());
         shows(app, "收藏|(14)", "1/2");
 
-        // RIGHT from the kind to the page column, RIGHT again into the grid
-        // (on a device the window gives the first kind the focus; here the test does)
-        item(app, R.id.fav_history_kind_l_list, 0).itemView.requestFocus();
+        // the first kind has the focus; RIGHT to the page column, RIGHT again into the grid
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         AppDriver.waitFor(() -> app.view(R.id.fav_history_kind_r_list).hasFocus());
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -142,7 +137,7 @@ public class FavHistoryFragmentTest {
         assertTrue(item(app, R.id.fav_history_content_list, 0).itemView.hasFocus());
 
         // DOWN from the second row pages on, past the last page only a tip; UP from the first row back
-        item(app, R.id.fav_history_content_list, 6).itemView.requestFocus();
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN);
         app.key(KeyEvent.KEYCODE_DPAD_DOWN);
         shows(app, "收藏|(14)", "2/2");
         assertEquals(2, ((RecyclerView) app.view(R.id.fav_history_content_list)).getAdapter().getItemCount());
@@ -172,13 +167,13 @@ public class FavHistoryFragmentTest {
         AppDriver.waitFor(() -> app.view(R.id.fav_history_kind_r_list).hasFocus());
         app.key(KeyEvent.KEYCODE_DPAD_LEFT);
         AppDriver.waitFor(() -> app.view(R.id.fav_history_kind_l_list).hasFocus());
-        item(app, R.id.fav_history_kind_l_list, 1).itemView.requestFocus();
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN);
         shows(app, "历史|(2)", "1/1");
         item(app, R.id.fav_history_kind_r_list, 0).itemView.performClick();
         assertEquals(app.activity.getString(R.string.emptying), press(DialogInterface.BUTTON_POSITIVE));
         shows(app, "历史|(0)", "0/0");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        item(app, R.id.fav_history_kind_l_list, 0).itemView.requestFocus();
+        app.key(KeyEvent.KEYCODE_DPAD_UP);
         shows(app, "收藏|(13)", "1/2");
     }
 }
