@@ -143,8 +143,10 @@ public class FavHistoryFragmentTest {
         assertEquals(2, ((RecyclerView) app.view(R.id.fav_history_content_list)).getAdapter().getItemCount());
         AppDriver.waitFor(() -> item(app, R.id.fav_history_content_list, 0).itemView.hasFocus());
         app.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(app.activity.getString(R.string.last_page_tips), ShadowToast.getTextOfLatestToast());
+        String lastTips = app.activity.getString(R.string.last_page_tips);
+        AppDriver.waitFor(() -> lastTips.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(lastTips, ShadowToast.getTextOfLatestToast());
+        assertEquals("2/2", text(app, R.id.fav_history_content_page_v));
         app.key(KeyEvent.KEYCODE_DPAD_UP);
         shows(app, "收藏|(14)", "1/2");
 
