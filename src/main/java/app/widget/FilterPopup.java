@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import com.android.cr.vod.R;
 import com.newvod.MainActivity;
 
+import app.auth.FavHistoryFragment;
 import app.auth.SearchFragment;
 import app.auth.VodBrowseFragment;
 import app.base.BaseFragment;
@@ -55,6 +56,7 @@ public class FilterPopup implements View.OnClickListener {
             ((MainActivity) host.getActivity()).changeFragment(new SearchFragment());
         } else if (id == R.id.popup_fav_history_v) {
             // 收藏/历史
+            ((MainActivity) host.getActivity()).changeFragment(new FavHistoryFragment());
         }
     }
 
