@@ -42,6 +42,14 @@ public abstract class BaseItemAdapter<VH extends RecyclerView.ViewHolder> extend
         holder.itemView.setOnKeyListener(events);
     }
 
+    /** Shows the item at the position as selected or not, when it is laid out. */
+    public void mark(int position, boolean selected) {
+        RecyclerView.ViewHolder holder = recyclerView == null ? null : recyclerView.findViewHolderForAdapterPosition(position);
+        if (holder != null) {
+            holder.itemView.setSelected(selected);
+        }
+    }
+
     /** Scrolls to the position and gives its item the focus once it is laid out. */
     public void scrollTo(final int position) {
         if (recyclerView == null || position < 0 || position >= getItemCount()) {

@@ -68,13 +68,6 @@ public class MovieAdapter extends BaseItemAdapter<MovieAdapter.Holder> {
         mark(position, selectionEnabled);
     }
 
-    public void mark(int position, boolean selected) {
-        RecyclerView.ViewHolder holder = recyclerView == null ? null : recyclerView.findViewHolderForAdapterPosition(position);
-        if (holder != null) {
-            holder.itemView.setSelected(selected);
-        }
-    }
-
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.movie_item, parent, false));

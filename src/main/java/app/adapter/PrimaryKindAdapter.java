@@ -63,13 +63,6 @@ public class PrimaryKindAdapter extends BaseItemAdapter<PrimaryKindAdapter.Holde
         mark(selectedPosition, true);
     }
 
-    public void mark(int position, boolean selected) {
-        RecyclerView.ViewHolder holder = recyclerView == null ? null : recyclerView.findViewHolderForAdapterPosition(position);
-        if (holder != null) {
-            holder.itemView.setSelected(selected);
-        }
-    }
-
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.kind_item, parent, false));

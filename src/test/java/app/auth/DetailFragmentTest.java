@@ -19,21 +19,17 @@ import com.rendara.utils.AppAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import vodserver.VodApiServer;
 
 /**
  * Jobs 6 and 7: a movie's detail and its playback, opened from the started app, with the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-mdpi")
 public class DetailFragmentTest {
 
     static AppDriver start() {
-        VodApiServer.start();
         AppDriver app = new AppDriver().agree();
-        return app.password(app.activity.getString(R.string.cr_password));
+        app.browse();
+        return app;
     }
 
     static VODMovie movie(long mid, int playPos) {
@@ -43,12 +39,36 @@ public class DetailFragmentTest {
         return movie;
     }
 
-    /** Opens the movie's detail screen and waits for its details. */
-    static DetailFragment open(AppDriver app, VODMovie movie) {
-        app.activity.changeFragment(DetailFragment.newInstance(app.activity, movie));
+    /**
+     * Opens a movie from the browse grid as a user does: LEFT to the primary kinds, UP or DOWN to
+     * the primary kind, RIGHT and DOWN to the secondary kind, RIGHT into the grid and to the movie,
+     * OK; then waits for its details.
+     */
+    static DetailFragment open(AppDriver app, int primary, int secondary, int position) {
+        VodBrowseFragment b = (VodBrowseFragment) app.shown();
+        for (int i = 0; i < 3 && app.focused().getParent() != b.primaryKindList; i++) {
+            press(app, b, KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+        int now = b.primaryKindAdapter.getSelectedPosition();
+        for (int i = 0; i < Math.abs(primary - now); i++) {
+            press(app, b, primary > now ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
+        }
+        press(app, b, KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < secondary; i++) {
+            press(app, b, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        for (int i = 0; i <= position; i++) {
+            press(app, b, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(AppDriver.waitFor(() -> app.shown() instanceof DetailFragment
                 && ((DetailFragment) app.shown()).movieDetail != null));
         return (DetailFragment) app.shown();
+    }
+
+    static void press(AppDriver app, VodBrowseFragment b, int keyCode) {
+        app.key(keyCode);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.settled(b)));
     }
 
     /** Presses Play and waits until the player plays. */
@@ -73,7 +93,7 @@ public class DetailFragmentTest {
         DBMgr.Ins().insertHistoryMovie(movie(2001, 41));
         AppAdapter.getInstance(app.activity).saveStr("KEY_NOTICE", "系统维护通知");
         AppAdapter.getInstance(app.activity).sp.edit().putLong("KEY_NOTICE_TIME", 10).apply();
-        DetailFragment d = open(app, movie(2001, -1));
+        DetailFragment d = open(app, 1, 0, 0);
 
         assertTrue(text(d.mainTitleView).startsWith("山河长歌"));
         assertEquals("导演：孙涛", text(d.directorView));
@@ -124,7 +144,7 @@ public class DetailFragmentTest {
     @Test
     public void playbackPlaysResumesSeeksAndGoesOn() {
         AppDriver app = start();
-        DetailFragment d = open(app, movie(3003, -1));
+        DetailFragment d = open(app, 2, 1, 0);
         play(app, d);
         assertEquals("/media/3003/1.mp4", d.movieUrl.getUrl());
         assertEquals("夜话今朝 第1集", text(d.titleView));
@@ -178,7 +198,7 @@ public class DetailFragmentTest {
         played.setPlayProgress(500000);
         played.setPlayTotalProgress(600000);
         DBMgr.Ins().insertPlayedMovieUrl(played);
-        DetailFragment d = open(app, movie(3003, -1));
+        DetailFragment d = open(app, 2, 1, 0);
         play(app, d);
         assertTrue(d.videoView.getCurrentPosition() >= 500000);
 
@@ -205,7 +225,10 @@ public class DetailFragmentTest {
         played.setPlayProgress(1800000);
         played.setPlayTotalProgress(1800000);
         DBMgr.Ins().insertPlayedMovieUrl(played);
-        DetailFragment other = open(app, movie(2005, -1));
+        for (int i = 0; i < 3 && app.shown() == d; i++) {
+            app.key(KeyEvent.KEYCODE_BACK);
+        }
+        DetailFragment other = open(app, 1, 1, 1);
         play(app, other);
         assertTrue(other.videoView.getCurrentPosition() < 5000);
     }

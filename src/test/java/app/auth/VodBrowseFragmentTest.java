@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Future;
 
 import app.adapter.PrimaryKindAdapter;
 import app.vod.VodDataManager;
@@ -58,21 +57,8 @@ public class VodBrowseFragmentTest {
         }
     }
 
-    /** No load running and no reply waiting for the browse screen. */
     boolean settled() {
-        VodDataManager m = VodDataManager.getInstance();
-        for (Future<?> f : Arrays.asList(m.mediaKindsFuture, m.kindsForPidFuture, m.initKindFuture, m.moviesFuture,
-                m.scanServerFuture, m.filterKindsFuture)) {
-            if (f != null && !f.isDone()) {
-                return false;
-            }
-        }
-        for (int what : new int[] {1, 2, 3, 5, 6, 23}) {
-            if (browse.handler.hasMessages(what)) {
-                return false;
-            }
-        }
-        return true;
+        return AppDriver.settled(browse);
     }
 
     /** A quick swipe on the grid from one height to another. */

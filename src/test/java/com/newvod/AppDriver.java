@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -70,6 +72,23 @@ public class AppDriver {
         VodBrowseFragment browse = (VodBrowseFragment) shown();
         waitFor(() -> browse.movieAdapter.getItemCount() > 0);
         return browse;
+    }
+
+    /** No load running and no reply waiting for the browse screen. */
+    public static boolean settled(VodBrowseFragment browse) {
+        VodDataManager m = VodDataManager.getInstance();
+        for (Future<?> f : Arrays.asList(m.mediaKindsFuture, m.kindsForPidFuture, m.initKindFuture, m.moviesFuture,
+                m.scanServerFuture, m.filterKindsFuture)) {
+            if (f != null && !f.isDone()) {
+                return false;
+            }
+        }
+        for (int what : new int[] {1, 2, 3, 5, 6, 23}) {
+            if (browse.handler.hasMessages(what)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public Fragment shown() {
