@@ -35,7 +35,7 @@ import vodserver.VodApiServer;
 /**
  * Starts the app under Robolectric, as the README's start command says; it is no test. It starts
  * MainActivity, performs the clicks of -Dclick (view id names) and then the keys of -Dkeys (KeyEvent
- * names without KEYCODE_, or click:ID, or text:ABC typed into the focused view), lets the app's
+ * names without KEYCODE_, or click:ID, or text:ABC entered into the focused or first text field), lets the app's
  * threads and main looper run after each step, and prints the fragment shown and the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class AppLauncher {
             View focus = activity.getWindow().getDecorView().findFocus();
             EditText edit = focus instanceof EditText ? (EditText) focus : firstEdit(activity.getWindow().getDecorView());
             if (edit != null) {
-                edit.append(step.substring(5));
+                edit.setText(step.substring(5));
             }
         } else {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + step);
