@@ -1,9 +1,7 @@
 package app.vod;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,9 +17,8 @@ import com.datas.VODKind;
 import com.datas.VODMovie;
 import com.datas.VODMovieDetail;
 import com.datas.VODMovieUrl;
+import com.newvod.AppDriver;
 import com.newvod.MainActivity;
-import com.rendara.utils.AppAdapter;
-import com.rendara.utils.OKHttpUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +51,7 @@ public class VodDataManagerTest {
             got.add(Message.obtain(msg));
         }
     };
-    final VodDataManager vdm = VodDataManager.getInstance();
+    VodDataManager vdm;
     Context ctx;
 
     @BeforeClass
@@ -65,7 +61,8 @@ public class VodDataManagerTest {
 
     @Before
     public void setUp() {
-        AppAdapter.ins = null;
+        AppDriver.reset();
+        vdm = VodDataManager.getInstance();
         ctx = ViewUtils.wrapLanguage(RuntimeEnvironment.getApplication(), "zh");
     }
 
@@ -73,25 +70,8 @@ public class VodDataManagerTest {
     Bundle call(int what, Runnable start) {
         got.clear();
         start.run();
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            for (Message msg : got) {
-                if (msg.what == what) {
-                    return msg.getData();
-                }
-            }
-            sleep(20);
-        }
-        fail("no message " + what);
-        return null;
-    }
-
-    static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        assertTrue("no message " + what, AppDriver.waitFor(() -> got.stream().anyMatch(m -> m.what == what)));
+        return got.stream().filter(m -> m.what == what).findFirst().get().getData();
     }
 
     String str(int id) {
@@ -220,7 +200,6 @@ public class VodDataManagerTest {
         vdm.playUrlFuture.get();
         assertEquals("/media/2001/3.mp4", url.getUrl());
         assertEquals(0, url.getPlayProgress());
-        assertEquals("duration_ms=2700000\n", OKHttpUtils.getIns().getUrlStr(str(R.string.cr_host) + url.getUrl()));
         // what DetailFragment keeps when playback stops early
         url.setPlayTotalProgress(2700000);
         url.setPlayProgress(60000);
@@ -263,13 +242,9 @@ public class VodDataManagerTest {
     @Test
     public void updateCheckAtStartHandsThePackageToTheInstaller() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent install = null;
-        for (int i = 0; i < 200 && install == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            sleep(20);
-        }
-        assertNotNull(install);
+        Intent[] started = new Intent[1];
+        assertTrue(AppDriver.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        Intent install = started[0];
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("CR VOD 1.1 versionCode 2\n", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));

@@ -38,7 +38,7 @@ public class ActivityBaseTest {
 
     @Test
     public void connectivityBroadcastReachesOnNetworkChanged() {
-        AppAdapter.ins = null;
+        AppDriver.reset();
         NetActivity activity = Robolectric.buildActivity(NetActivity.class).setup().get();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -53,7 +53,7 @@ public class ActivityBaseTest {
 
     @Test
     public void savedLanguageWrapsTheBaseContext() {
-        AppAdapter.ins = null;
+        AppDriver.reset();
         Context app = RuntimeEnvironment.getApplication();
         AppAdapter.getInstance(app).saveStr(app.getString(R.string.app_language), "en");
         MainActivity activity = new AppDriver(false).activity;

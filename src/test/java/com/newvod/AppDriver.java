@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 
 import com.android.cr.vod.R;
+import com.data.db.cls.DBMgr;
 import com.rendara.utils.AppAdapter;
 
 import app.auth.VodBrowseFragment;
@@ -43,12 +44,21 @@ public class AppDriver {
     /** fresh: forget the singletons of an earlier test's application (false for a second start). */
     public AppDriver(boolean fresh) {
         if (fresh) {
-            AppAdapter.ins = null;
-            VodDataManager.instance = null;
+            reset();
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle(0);
+    }
+
+    /** Forgets the singletons of an earlier test's application and stops its tasks. */
+    public static void reset() {
+        AppAdapter.ins = null;
+        if (VodDataManager.instance != null) {
+            VodDataManager.instance.executor.shutdownNow();
+            VodDataManager.instance = null;
+        }
+        DBMgr.ins = null;
     }
 
     /** Agrees to the disclaimer once its countdown is over. */

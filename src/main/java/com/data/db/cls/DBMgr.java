@@ -41,8 +41,6 @@ public class DBMgr {
 
     public static DBMgr ins;
 
-    public Context context;
-
     public VODKindDao kindDao;
     public VODMovieDao movieDao;
     public VODMovieDetailDao detailDao;
@@ -55,11 +53,10 @@ public class DBMgr {
 
     /** The manager of the running application's databases. */
     public static DBMgr Ins() {
-        Context context = AppMain.ctx();
-        if (ins == null || ins.context != context) {
+        if (ins == null) {
             synchronized (DBMgr.class) {
-                if (ins == null || ins.context != context) {
-                    ins = new DBMgr(context);
+                if (ins == null) {
+                    ins = new DBMgr(AppMain.ctx());
                 }
             }
         }
@@ -67,7 +64,6 @@ public class DBMgr {
     }
 
     public DBMgr(Context context) {
-        this.context = context;
         Database cacheDb = new StandardDatabase(context.openOrCreateDatabase("vod_cache.db", Context.MODE_PRIVATE, null));
         kindDao = new VODKindDao(config(cacheDb, VODKindDao.class, true));
         movieDao = new VODMovieDao(config(cacheDb, VODMovieDao.class, true));
