@@ -67,16 +67,16 @@ public class VodApiServer {
     public static List<byte[]> posters = new ArrayList<>();
 
     /**
-     * Starts the server unless it runs already. The catalogue is the file named by the system
-     * property vod.catalog, else stubs/vodserver/catalog.txt under the working directory (the
-     * project's). While another process holds the port, it waits for it (3 minutes at most).
+     * Starts the server unless it runs already. The catalogue is stubs/vodserver/catalog.txt under
+     * the working directory (the project's). While another process holds the port, it waits for it
+     * (3 minutes at most).
      */
     public static synchronized void start() {
         if (server != null) {
             return;
         }
         try {
-            load(new File(System.getProperty("vod.catalog", "stubs/vodserver/catalog.txt")));
+            load(new File("stubs/vodserver/catalog.txt"));
             for (int i = 0; server == null; i++) {
                 try {
                     server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);

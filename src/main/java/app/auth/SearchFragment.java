@@ -812,8 +812,13 @@ public class SearchFragment extends BaseFragment {
             if(fragment==null){
                 return;
             }
-            // A position outside the list gives null, so nothing opens.
-            VODMovie movie = fragment.movieAdapter.getMovie(pos);
+            VODMovie movie = null;
+            try {
+                // A position outside the list leaves movie null, so nothing opens.
+                movie = fragment.movieAdapter.getMovie(pos);
+            } catch (Exception e) {
+                // no movie at this position
+            }
             if(movie != null) {
                 FragmentActivity ac = fragment.getActivity();
                 if (ac instanceof MainActivity) {

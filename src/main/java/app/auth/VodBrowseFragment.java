@@ -391,12 +391,12 @@ public class VodBrowseFragment extends BaseFragment
                     {
                         // unfocus primary kind
                         host.primaryKindAdapter.unfocusSelected();
-                        // set primary kind invisible
+                        // primary kind no longer focusable
                         ViewUtils.setFocusState(host.primaryKindRoot, false, false);
                         ViewUtils.setFocusState(host.primaryKindList, false, false);
                         // block focus of primary kind root
                         host.primaryKindRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        // set secondary kind root visible
+                        // secondary kind root focusable
                         ViewUtils.setFocusState(host.secondaryKindRoot, true, false);
                         // focus secondary kind
                         host.movieList.post(new Runnable()
@@ -518,12 +518,12 @@ public class VodBrowseFragment extends BaseFragment
                         host.movieAdapter.setSelectionEnabled(false);
                         // 二级分类菜单失去焦点
                         host.secondaryKindAdapter.unfocusSelected();
-                        // 隐藏二级分类列表
+                        // 二级分类列表不再获取焦点
                         ViewUtils.setFocusState(host.secondaryKindRoot, false, false);
                         ViewUtils.setFocusState(host.secondaryKindList, false, false);
                         // 设置二级分类容器状态关闭
                         host.secondaryKindRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        // 显示内容容器
+                        // 内容容器可获取焦点
                         ViewUtils.setFocusState(host.contentRoot, true, false);
                         // 内容容器获取焦点
                         host.movieList.post(new Runnable()
@@ -683,12 +683,12 @@ public class VodBrowseFragment extends BaseFragment
                         {
                             focusListener.onFocusChanged(host.movieAdapter, false);
                         }
-                        // 隐藏内容列表
+                        // 内容列表不再获取焦点
                         ViewUtils.setFocusState(host.contentRoot, false, false);
                         ViewUtils.setFocusState(host.movieList, false, false);
                         // 设置内容列表容器状态关闭
                         host.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        // 显示二级分类容器
+                        // 二级分类容器可获取焦点
                         ViewUtils.setFocusState(host.secondaryKindRoot, true, false);
                         ViewUtils.setFocusState(host.secondaryKindList, true, true);
 
@@ -863,12 +863,12 @@ public class VodBrowseFragment extends BaseFragment
                                 {
                                     focusListener.onFocusChanged(host.movieAdapter, false);
                                 }
-                                // 隐藏内容列表
+                                // 内容列表不再获取焦点
                                 ViewUtils.setFocusState(host.contentRoot, false, false);
                                 ViewUtils.setFocusState(host.movieList, false, false);
                                 // 设置内容列表容器状态关闭
                                 host.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                                // 显示二级分类容器
+                                // 二级分类容器可获取焦点
                                 ViewUtils.setFocusState(host.secondaryKindRoot, true, false);
                                 ViewUtils.setFocusState(host.secondaryKindList, true, true);
 

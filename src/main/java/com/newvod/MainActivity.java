@@ -30,9 +30,6 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            if (activity == null) {
-                return;
-            }
             switch (msg.what) {
                 case 24:
                     // 同意免责条款，进入密码验证

@@ -44,7 +44,7 @@ public class FavHistoryFragmentTest {
 
     static RecyclerView.ViewHolder item(AppDriver app, int listId, int position) {
         RecyclerView list = app.view(listId);
-        AppDriver.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        assertTrue(AppDriver.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null));
         return list.findViewHolderForAdapterPosition(position);
     }
 
@@ -55,8 +55,8 @@ public class FavHistoryFragmentTest {
 
     /** Waits until the kind and page texts read so. */
     static void shows(AppDriver app, String kind, String page) {
-        AppDriver.waitFor(() -> text(app, R.id.fav_history_content_kind_v).equals(kind)
-                && text(app, R.id.fav_history_content_page_v).equals(page));
+        assertTrue(AppDriver.waitFor(() -> text(app, R.id.fav_history_content_kind_v).equals(kind)
+                && text(app, R.id.fav_history_content_page_v).equals(page)));
         assertEquals(kind + " " + page, text(app, R.id.fav_history_content_kind_v) + " "
                 + text(app, R.id.fav_history_content_page_v));
     }
@@ -64,16 +64,16 @@ public class FavHistoryFragmentTest {
     /** Opens the movie at the position of the browse grid and waits for its details. */
     static DetailFragment detail(AppDriver app, int position) {
         item(app, R.id.main_content_list, position).itemView.performClick();
-        AppDriver.waitFor(() -> app.shown() instanceof DetailFragment);
+        assertTrue(AppDriver.waitFor(() -> app.shown() instanceof DetailFragment));
         DetailFragment detail = (DetailFragment) app.shown();
-        AppDriver.waitFor(() -> detail.movieDetail != null);
+        assertTrue(AppDriver.waitFor(() -> detail.movieDetail != null));
         return detail;
     }
 
     static AppDriver start() {
         AppDriver app = new AppDriver().agree();
         app.password(app.activity.getString(R.string.cr_password));
-        AppDriver.waitFor(() -> app.shown() instanceof VodBrowseFragment);
+        assertTrue(AppDriver.waitFor(() -> app.shown() instanceof VodBrowseFragment));
         return app;
     }
 
@@ -95,9 +95,9 @@ public class FavHistoryFragmentTest {
         DetailFragment played = detail(app, 1);
         String playedTitle = played.movie.getTitle();
         app.click(R.id.details_op_play);
-        AppDriver.waitFor(() -> played.playing);
+        assertTrue(AppDriver.waitFor(() -> played.playing));
         app.key(KeyEvent.KEYCODE_BACK);
-        AppDriver.waitFor(() -> app.shown() instanceof VodBrowseFragment);
+        assertTrue(AppDriver.waitFor(() -> app.shown() instanceof VodBrowseFragment));
 
         app.click(R.id.main_tips_v);
         ((VodBrowseFragment) app.shown()).popup.popupWindow.getContentView()
@@ -111,7 +111,7 @@ public class FavHistoryFragmentTest {
         assertEquals(playedTitle, title(app, 0));
 
         item(app, R.id.fav_history_content_list, 0).itemView.performClick();
-        AppDriver.waitFor(() -> app.shown() instanceof DetailFragment);
+        assertTrue(AppDriver.waitFor(() -> app.shown() instanceof DetailFragment));
         assertEquals(playedTitle, ((DetailFragment) app.shown()).movie.getTitle());
     }
 
@@ -129,9 +129,9 @@ public class FavHistoryFragmentTest {
 
         // the first kind has the focus; RIGHT to the page column, RIGHT again into the grid
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        AppDriver.waitFor(() -> app.view(R.id.fav_history_kind_r_list).hasFocus());
+        assertTrue(AppDriver.waitFor(() -> app.view(R.id.fav_history_kind_r_list).hasFocus()));
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        AppDriver.waitFor(() -> app.view(R.id.fav_history_content_list).hasFocus());
+        assertTrue(AppDriver.waitFor(() -> app.view(R.id.fav_history_content_list).hasFocus()));
         assertTrue(item(app, R.id.fav_history_content_list, 0).itemView.hasFocus());
 
         // DOWN from the second row pages on, past the last page only a tip; UP from the first row back
@@ -139,17 +139,17 @@ public class FavHistoryFragmentTest {
         app.key(KeyEvent.KEYCODE_DPAD_DOWN);
         shows(app, "收藏|(14)", "2/2");
         assertEquals(2, ((RecyclerView) app.view(R.id.fav_history_content_list)).getAdapter().getItemCount());
-        AppDriver.waitFor(() -> item(app, R.id.fav_history_content_list, 0).itemView.hasFocus());
+        assertTrue(AppDriver.waitFor(() -> item(app, R.id.fav_history_content_list, 0).itemView.hasFocus()));
         app.key(KeyEvent.KEYCODE_DPAD_DOWN);
         String lastTips = app.activity.getString(R.string.last_page_tips);
-        AppDriver.waitFor(() -> lastTips.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppDriver.waitFor(() -> lastTips.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(lastTips, ShadowToast.getTextOfLatestToast());
         assertEquals("2/2", text(app, R.id.fav_history_content_page_v));
         app.key(KeyEvent.KEYCODE_DPAD_UP);
         shows(app, "收藏|(14)", "1/2");
 
         // cancel leaves the list; delete removes the movie under the focus
-        AppDriver.waitFor(() -> item(app, R.id.fav_history_content_list, 0).itemView.hasFocus());
+        assertTrue(AppDriver.waitFor(() -> item(app, R.id.fav_history_content_list, 0).itemView.hasFocus()));
         String first = title(app, 0);
         app.key(KeyEvent.KEYCODE_MENU);
         assertEquals(null, press(DialogInterface.BUTTON_NEGATIVE));
@@ -162,11 +162,11 @@ public class FavHistoryFragmentTest {
         assertFalse(first.equals(title(app, 0)));
 
         // LEFT twice back to the kinds, DOWN to history; emptying one kind leaves the other
-        AppDriver.waitFor(() -> item(app, R.id.fav_history_content_list, 0).itemView.hasFocus());
+        assertTrue(AppDriver.waitFor(() -> item(app, R.id.fav_history_content_list, 0).itemView.hasFocus()));
         app.key(KeyEvent.KEYCODE_DPAD_LEFT);
-        AppDriver.waitFor(() -> app.view(R.id.fav_history_kind_r_list).hasFocus());
+        assertTrue(AppDriver.waitFor(() -> app.view(R.id.fav_history_kind_r_list).hasFocus()));
         app.key(KeyEvent.KEYCODE_DPAD_LEFT);
-        AppDriver.waitFor(() -> app.view(R.id.fav_history_kind_l_list).hasFocus());
+        assertTrue(AppDriver.waitFor(() -> app.view(R.id.fav_history_kind_l_list).hasFocus()));
         app.key(KeyEvent.KEYCODE_DPAD_DOWN);
         shows(app, "历史|(2)", "1/1");
         item(app, R.id.fav_history_kind_r_list, 0).itemView.performClick();

@@ -17,7 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -29,7 +28,6 @@ import vodserver.VodApiServer;
  * buffer, the saved modes, the T9 letters).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SearchFragmentTest {
 
     @BeforeClass
@@ -40,13 +38,13 @@ public class SearchFragmentTest {
     /** Opens the search from the browse screen's MENU popup and waits for its hot-search list. */
     static SearchFragment open(AppDriver app) {
         VodBrowseFragment browse = (VodBrowseFragment) app.shown();
-        AppDriver.waitFor(() -> browse.movieAdapter != null && browse.movieAdapter.getItemCount() > 0);
+        assertTrue(AppDriver.waitFor(() -> browse.movieAdapter != null && browse.movieAdapter.getItemCount() > 0));
         app.key(KeyEvent.KEYCODE_MENU);
         assertTrue(browse.popup.popupWindow.isShowing());
         browse.popup.popupWindow.getContentView().findViewById(R.id.popup_search_v).performClick();
         AppDriver.idle(0);
         SearchFragment search = (SearchFragment) app.shown();
-        AppDriver.waitFor(() -> search.movieAdapter.getItemCount() > 0);
+        assertTrue(AppDriver.waitFor(() -> search.movieAdapter.getItemCount() > 0));
         return search;
     }
 
@@ -66,7 +64,7 @@ public class SearchFragmentTest {
 
     /** Waits for the search title to become the text. */
     static void titleIs(SearchFragment search, String text) {
-        AppDriver.waitFor(() -> text.equals(search.inputText.getText().toString()));
+        assertTrue(AppDriver.waitFor(() -> text.equals(search.inputText.getText().toString())));
         assertEquals(text, search.inputText.getText().toString());
     }
 
@@ -110,10 +108,10 @@ public class SearchFragmentTest {
         app.key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("1/4", search.pageText.getText().toString());
         app.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        AppDriver.waitFor(() -> "2/4".equals(search.pageText.getText().toString()));
+        assertTrue(AppDriver.waitFor(() -> "2/4".equals(search.pageText.getText().toString())));
         assertEquals("2/4", search.pageText.getText().toString());
         app.key(KeyEvent.KEYCODE_DPAD_UP);
-        AppDriver.waitFor(() -> "1/4".equals(search.pageText.getText().toString()));
+        assertTrue(AppDriver.waitFor(() -> "1/4".equals(search.pageText.getText().toString())));
         assertEquals("1/4", search.pageText.getText().toString());
     }
 
