@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,8 +22,19 @@ public abstract class BaseItemAdapter<VH extends RecyclerView.ViewHolder> extend
         this.recyclerView = recyclerView;
     }
 
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
     public void addRvItemListener(ItemEventListener listener) {
         this.listener = listener;
+    }
+
+    public void delVodKindListener(ItemEventListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
     }
 
     public int getSelectedPosition() {
@@ -59,9 +71,28 @@ public abstract class BaseItemAdapter<VH extends RecyclerView.ViewHolder> extend
         recyclerView.post(new FocusTask(recyclerView, position));
     }
 
+    public void requestItemFocus(int position) {
+        scrollTo(position);
+    }
+
     public void release() {
         listener = null;
         recyclerView = null;
+    }
+
+    public void clean() {
+        release();
+    }
+
+    /** An item that is one text view. */
+    public static class TextHolder extends RecyclerView.ViewHolder {
+
+        public TextView titleView;
+
+        public TextHolder(View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView;
+        }
     }
 
     public static class FocusTask implements Runnable {

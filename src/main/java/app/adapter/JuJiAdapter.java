@@ -2,24 +2,18 @@ package app.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.cr.vod.R;
-
-import app.listener.ItemEventListener;
 
 /**
  * The episode grid of the detail screen: the episodes of one page, from startIndex, numbered from 1;
  * the selected episode (the one being played) is shown selected.
  */
-public class JuJiAdapter extends BaseItemAdapter<JuJiAdapter.Holder> {
+public class JuJiAdapter extends BaseItemAdapter<BaseItemAdapter.TextHolder> {
 
-    public Context context;
     /** The absolute index of the page's first episode. */
     public int startIndex;
     public int count;
@@ -30,12 +24,6 @@ public class JuJiAdapter extends BaseItemAdapter<JuJiAdapter.Holder> {
 
     public JuJiAdapter(Context context) {
         super(null);
-        this.context = context;
-    }
-
-    @Override
-    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        this.recyclerView = recyclerView;
     }
 
     /** Shows the episodes start to end (exclusive), selects one (absolute, -1 none), focuses it if asked. */
@@ -68,35 +56,20 @@ public class JuJiAdapter extends BaseItemAdapter<JuJiAdapter.Holder> {
         notifyDataSetChanged();
     }
 
-    public void requestItemFocus(int position) {
-        scrollTo(position);
-    }
-
     /** Focuses the episode with this absolute index. */
     public void focusPlayPos(int index) {
         focusPos = index - startIndex;
         requestItemFocus(focusPos);
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
-        if (this.listener == listener) {
-            this.listener = null;
-        }
-    }
-
-    public void clean() {
-        release();
-        context = null;
-    }
-
     @NonNull
     @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_juji_item, parent, false));
+    public TextHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new TextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_juji_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
+    public void onBindViewHolder(@NonNull TextHolder holder, int position) {
         bindItem(holder);
         holder.titleView.setText(String.valueOf(startIndex + position + 1));
         holder.itemView.setSelected(startIndex + position == selection);
@@ -105,15 +78,5 @@ public class JuJiAdapter extends BaseItemAdapter<JuJiAdapter.Holder> {
     @Override
     public int getItemCount() {
         return count;
-    }
-
-    public static class Holder extends RecyclerView.ViewHolder {
-
-        public TextView titleView;
-
-        public Holder(View itemView) {
-            super(itemView);
-            titleView = (TextView) itemView;
-        }
     }
 }

@@ -3,43 +3,31 @@ package app.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.cr.vod.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.listener.ItemEventListener;
-
 /**
  * The episode-page strip of the detail screen, one title per page of 40 episodes. The marked page holds
  * the episode being played (its title is coloured); the selected page is the one the episode grid shows.
  */
-public class KindAdapter extends BaseItemAdapter<KindAdapter.Holder> {
+public class KindAdapter extends BaseItemAdapter<BaseItemAdapter.TextHolder> {
 
-    public Context context;
     public List<String> pageTitles = new ArrayList<>();
     public int pageCount;
     /** The page the grid shows, -1 = none. */
     public int selectedPage = -1;
     /** The page of the play position, -1 = none. */
     public int markedPage = -1;
-    public Holder markedHolder;
+    public TextHolder markedHolder;
 
     public KindAdapter(Context context) {
         super(null);
-        this.context = context;
-    }
-
-    @Override
-    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        this.recyclerView = recyclerView;
     }
 
     public void setPageTitles(List<String> titles) {
@@ -58,30 +46,20 @@ public class KindAdapter extends BaseItemAdapter<KindAdapter.Holder> {
         notifyDataSetChanged();
     }
 
-    public void requestItemFocus(int position) {
-        scrollTo(position);
-    }
-
-    public void delVodKindListener(ItemEventListener listener) {
-        if (this.listener == listener) {
-            this.listener = null;
-        }
-    }
-
+    @Override
     public void clean() {
-        release();
+        super.clean();
         markedHolder = null;
-        context = null;
     }
 
     @NonNull
     @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_kind_item, parent, false));
+    public TextHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new TextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_kind_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
+    public void onBindViewHolder(@NonNull TextHolder holder, int position) {
         bindItem(holder);
         holder.titleView.setText(pageTitles.get(position));
         holder.itemView.setSelected(position == selectedPage);
@@ -97,15 +75,5 @@ public class KindAdapter extends BaseItemAdapter<KindAdapter.Holder> {
     @Override
     public int getItemCount() {
         return pageCount;
-    }
-
-    public static class Holder extends RecyclerView.ViewHolder {
-
-        public TextView titleView;
-
-        public Holder(View itemView) {
-            super(itemView);
-            titleView = (TextView) itemView;
-        }
     }
 }

@@ -1,9 +1,7 @@
 package app.adapter;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +15,7 @@ import java.util.List;
  * and the filter dialog) the secondary kinds and filter choices. The selected kind stays marked
  * while the focus is elsewhere.
  */
-public class PrimaryKindAdapter extends BaseItemAdapter<PrimaryKindAdapter.Holder> {
+public class PrimaryKindAdapter extends BaseItemAdapter<BaseItemAdapter.TextHolder> {
 
     public List<VODKind> kinds;
 
@@ -64,24 +62,14 @@ public class PrimaryKindAdapter extends BaseItemAdapter<PrimaryKindAdapter.Holde
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.kind_item, parent, false));
+    public TextHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new TextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.kind_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(TextHolder holder, int position) {
         bindItem(holder);
         holder.titleView.setText(kinds.get(position).getName());
         holder.itemView.setSelected(position == selectedPosition);
-    }
-
-    public static class Holder extends RecyclerView.ViewHolder {
-
-        public TextView titleView;
-
-        public Holder(View itemView) {
-            super(itemView);
-            titleView = (TextView) itemView;
-        }
     }
 }

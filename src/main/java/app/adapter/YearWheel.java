@@ -31,7 +31,7 @@ public class YearWheel extends PrimaryKindAdapter {
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(TextHolder holder, int position) {
         listener = yearListener;
         bindItem(holder);
         holder.titleView.setText(getYear(position));

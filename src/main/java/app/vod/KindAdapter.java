@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,13 +50,10 @@ public class KindAdapter extends BaseItemAdapter<KindAdapter.Holder> {
     }
 
     /** A title row; the page column's rows use it too. */
-    public static class Holder extends RecyclerView.ViewHolder {
-
-        public TextView titleView;
+    public static class Holder extends BaseItemAdapter.TextHolder {
 
         public Holder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView;
         }
 
         /** Marks the row as the pane's current one and gives it the focus; false only unmarks it. */
