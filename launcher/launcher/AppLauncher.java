@@ -143,10 +143,26 @@ public class AppLauncher {
             System.out.println("toast: " + toast);
             lastToast = toast;
         }
-        View focus = activity.getWindow().getDecorView().findFocus();
+        View focus = AppDriver.keyRoot(activity).findFocus();
         if (focus != null && focus.getId() != View.NO_ID) {
             System.out.println("focus: " + activity.getResources().getResourceEntryName(focus.getId()));
+        } else if (focus != null) {
+            System.out.println("focus: \"" + text(focus) + "\"");
         }
+    }
+
+    /** The first text of a view without id, such as a list item. */
+    public static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = text(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) {
+                return text;
+            }
+        }
+        return "";
     }
 
     public static void texts(View view, Activity activity) {

@@ -24,6 +24,13 @@ public class JuJiAdapter extends BaseItemAdapter<BaseItemAdapter.TextHolder> {
 
     public JuJiAdapter(Context context) {
         super(null);
+        // stable ids let a refresh rebind the items in place, so the focused one keeps the focus
+        setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return startIndex + position;
     }
 
     /** Shows the episodes start to end (exclusive), selects one (absolute, -1 none), focuses it if asked. */

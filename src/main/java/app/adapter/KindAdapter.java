@@ -28,6 +28,13 @@ public class KindAdapter extends BaseItemAdapter<BaseItemAdapter.TextHolder> {
 
     public KindAdapter(Context context) {
         super(null);
+        // stable ids let a refresh rebind the items in place, so the focused one keeps the focus
+        setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     public void setPageTitles(List<String> titles) {

@@ -132,6 +132,21 @@ public class DetailFragmentTest {
         assertTrue(AppDriver.waitFor(() -> d.videoView.isPlaying()));
         assertEquals("山河长歌 第2集", text(d.titleView));
         assertEquals(0, d.kindAdapter.markedPage);
+        assertEquals("2", text(app.focused()));
+
+        // OK on the episode playing goes full screen; BACK returns to it, UP to "1-40", RIGHT to "41-45"
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(View.GONE, d.contentRoot.getVisibility());
+        app.key(KeyEvent.KEYCODE_BACK);
+        AppDriver.idle(100);
+        assertEquals("2", text(app.focused()));
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT}) {
+            app.key(key);
+            AppDriver.idle(100);
+        }
+        assertEquals("41-45", text(app.focused()));
+        assertEquals(5, d.listDown.getChildCount());
+        assertEquals("41", text(d.listDown.getChildAt(0)));
 
         // Favourite toggles the label; leaving stores it
         app.click(R.id.details_op_fav);

@@ -77,11 +77,14 @@ public class FavHistoryFragmentTest {
         return app;
     }
 
-    /** Presses the dialog's button; returns the progress message shown then. */
-    static String press(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(button).performClick();
+    /** Moves to the dialog's button with RIGHT and presses OK, as a remote does; returns the progress message shown then. */
+    static String press(AppDriver app, int button) {
         AppDriver.idle(0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 3 && !dialog.getButton(button).isFocused(); i++) {
+            app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         Dialog progress = ShadowDialog.getLatestDialog();
         return progress == dialog ? null : ((TextView) progress.findViewById(android.R.id.custom).findViewById(android.R.id.message)).getText().toString();
     }
@@ -152,11 +155,11 @@ public class FavHistoryFragmentTest {
         assertTrue(AppDriver.waitFor(() -> item(app, R.id.fav_history_content_list, 0).itemView.hasFocus()));
         String first = title(app, 0);
         app.key(KeyEvent.KEYCODE_MENU);
-        assertEquals(null, press(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(null, press(app, DialogInterface.BUTTON_NEGATIVE));
         AppDriver.idle(500);
         assertEquals("收藏|(14)", text(app, R.id.fav_history_content_kind_v));
         app.key(KeyEvent.KEYCODE_MENU);
-        assertEquals(app.activity.getString(R.string.deling), press(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(app.activity.getString(R.string.deling), press(app, DialogInterface.BUTTON_POSITIVE));
         shows(app, "收藏|(13)", "1/2");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(first.equals(title(app, 0)));
@@ -170,7 +173,7 @@ public class FavHistoryFragmentTest {
         app.key(KeyEvent.KEYCODE_DPAD_DOWN);
         shows(app, "历史|(2)", "1/1");
         item(app, R.id.fav_history_kind_r_list, 0).itemView.performClick();
-        assertEquals(app.activity.getString(R.string.emptying), press(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(app.activity.getString(R.string.emptying), press(app, DialogInterface.BUTTON_POSITIVE));
         shows(app, "历史|(0)", "0/0");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         app.key(KeyEvent.KEYCODE_DPAD_UP);

@@ -3,6 +3,7 @@ package com.newvod;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.FocusFinder;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import vodserver.VodApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -124,17 +126,9 @@ public class AppDriver {
      * moves the focus as the window would (Robolectric's window does not).
      */
     public static void key(Activity activity, int keyCode) {
-        // a focusable popup that shows takes the keys, as its window does on a device
-        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        boolean onPopup = popup != null && popup.isShowing() && popup.isFocusable();
-        ViewGroup root = (ViewGroup) (onPopup ? popup.getContentView().getRootView() : activity.getWindow().getDecorView());
-        boolean handled = onPopup ? root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
-                : activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        if (onPopup) {
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        } else {
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        }
+        ViewGroup root = keyRoot(activity);
+        boolean handled = dispatch(activity, root, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        dispatch(activity, root, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
                 : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                 : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
@@ -153,9 +147,24 @@ public class AppDriver {
         }
     }
 
-    /** The view with the focus (the window itself has none under Robolectric). */
+    /** The root of the window that takes the keys: a showing dialog's or focusable popup's, as on a device, else the activity's. */
+    public static ViewGroup keyRoot(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        return (ViewGroup) (dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : popup != null && popup.isShowing() && popup.isFocusable() ? popup.getContentView().getRootView()
+                : activity.getWindow().getDecorView());
+    }
+
+    static boolean dispatch(Activity activity, ViewGroup root, KeyEvent event) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && root == dialog.getWindow().getDecorView() ? dialog.dispatchKeyEvent(event)
+                : root == activity.getWindow().getDecorView() ? activity.dispatchKeyEvent(event) : root.dispatchKeyEvent(event);
+    }
+
+    /** The view with the focus in the window that takes the keys (the window itself has none under Robolectric). */
     public View focused() {
-        return activity.getWindow().getDecorView().findFocus();
+        return keyRoot(activity).findFocus();
     }
 
     /** Runs the main looper for the given time of its clock. */
