@@ -156,6 +156,7 @@ public class AppDriver {
                 : activity.getWindow().getDecorView());
     }
 
+    /** Sends the event to the window of root: the dialog's or the activity's, else the popup's views. */
     static boolean dispatch(Activity activity, ViewGroup root, KeyEvent event) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && root == dialog.getWindow().getDecorView() ? dialog.dispatchKeyEvent(event)
