@@ -119,8 +119,9 @@ public class DetailFragment extends BaseFragment {
 		MLog.d(TAG, "execExStop");
 		VodDataManager.getInstance().delTokenListener(tokenListener);
 		if (videoView != null) {
-			if (movieUrl != null) {
-				// Saves the position on stop so onResume can seek back to it.
+			if (movieUrl != null && playing) {
+				// Saves the position on stop so onResume can seek back to it; a completed episode
+				// keeps the 0 that onCompletion set.
 				int curPos = videoView.getCurrentPosition();
 				MLog.d(TAG, "curPos = " + curPos);
 				movieUrl.setPlayProgress(curPos);
@@ -541,8 +542,10 @@ public class DetailFragment extends BaseFragment {
 					// temp save
 					if (fragment.movieUrl != null) {
 						// Saves the outgoing episode's position before switching, so its progress
-						// survives the change.
-						fragment.movieUrl.setPlayProgress(fragment.videoView.getCurrentPosition());
+						// survives the change; a completed one keeps the 0 that onCompletion set.
+						if (fragment.playing) {
+							fragment.movieUrl.setPlayProgress(fragment.videoView.getCurrentPosition());
+						}
 						DBMgr.Ins().insertPlayedMovieUrl(fragment.movieUrl);
 					}
 					// The new url arrives in the message bundle under the same key used for the
@@ -1136,6 +1139,7 @@ public class DetailFragment extends BaseFragment {
 			// playing becomes true only here, after prepare. Gestures, the play button and full
 			// screen all depend on it.
 			detail.playing = true;
+			detail.seekable = true;
 			DetailFragment.setLoading(detail, false);
 			detail.duration = detail.videoView.getDuration();
 			detail.durationSec = detail.videoView.getDuration() / 1000;

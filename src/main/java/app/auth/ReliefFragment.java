@@ -52,7 +52,7 @@ public class ReliefFragment extends BaseFragment {
 
         if (countdownTask != null) {
             // 倒计时未结束时重新开始计数
-            if (countdownTask.remainingSeconds < 3) {
+            if (countdownTask.remainingSeconds <= 3) {
                 countdownTask.remainingSeconds = 0;
             }
             // 移除计时器

@@ -37,6 +37,7 @@ import common.view.util.ViewUtils;
 import org.greenrobot.greendao.query.Query;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -282,7 +283,7 @@ public class VodDataManager extends BaseTaskManager {
         }
     }
 
-    public void cancelMovies()
+    public synchronized void cancelMovies()
     {
         if (moviesFuture != null) {
             moviesFuture.cancel(true);
@@ -327,7 +328,7 @@ public class VodDataManager extends BaseTaskManager {
         initKindFuture = submitRunnable(initKindTask);
     }
 
-    public void startMovies(VODKind kind,Context context,boolean previous,boolean skipPageCheck,Handler handler,int filterType,String keyword)
+    public synchronized void startMovies(VODKind kind,Context context,boolean previous,boolean skipPageCheck,Handler handler,int filterType,String keyword)
     {
         cancelMovies();
         moviesTask = new ScanMoviesTask(this,kind,context,previous,skipPageCheck,handler,filterType,keyword);
@@ -900,6 +901,8 @@ public class VodDataManager extends BaseTaskManager {
                         if (!striDetailsParser.needMore) {
                             break;
                         }
+                        // past the last cache page nothing is left to fetch: the next pass ends
+                        striDetailsParser.needMore = false;
                         continue;
                     }
 
@@ -912,9 +915,9 @@ public class VodDataManager extends BaseTaskManager {
                             params.append("?category=");
                         }
                         else if (filterType == 0 || filterType == 1) {
-                            params.append("?letter=").append(kind.getName());
+                            params.append("?letter=").append(URLEncoder.encode(kind.getName(), "UTF-8"));
                         } else if (filterType == 2) {
-                            params.append("?title=").append(kind.getName());
+                            params.append("?title=").append(URLEncoder.encode(kind.getName(), "UTF-8"));
                         }
                     }
                     else if(kind.getPid() == -4)
@@ -1234,10 +1237,10 @@ public class VodDataManager extends BaseTaskManager {
                         builder.append("?category=");
                     } else if (filterType == 0 || filterType == 1) {
                         builder.append("?letter=");
-                        builder.append(kind.getName());
+                        builder.append(URLEncoder.encode(kind.getName(), "UTF-8"));
                     } else if (filterType == 2) {
                         builder.append("?title=");
-                        builder.append(kind.getName());
+                        builder.append(URLEncoder.encode(kind.getName(), "UTF-8"));
                     }
                 } else if (kind.getPid() == -4) {
                     String all = context.getString(R.string.all);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,6 +39,12 @@ public class DetailFragmentTest {
         movie.setMid(mid);
         movie.setPlayPos(playPos);
         return movie;
+    }
+
+    static VODMovieUrl url(long mid, int urlIndex) {
+        VODMovieUrl url = new VODMovieUrl();
+        url.setId(VODMovieUrl.keyOf(mid, urlIndex));
+        return url;
     }
 
     /**
@@ -194,10 +202,21 @@ public class DetailFragmentTest {
         assertEquals(View.VISIBLE, d.contentRoot.getVisibility());
         assertTrue(app.shown() == d);
 
+        // a drag of a fifth of the screen's width from 10% of the episode seeks to 30%
+        long down = SystemClock.uptimeMillis(), t = down;
+        float x = 20, dx = d.screenWidth / 5f;
+        for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, x}, {MotionEvent.ACTION_MOVE, x + 20},
+                {MotionEvent.ACTION_MOVE, x + dx}, {MotionEvent.ACTION_UP, x + dx}}) {
+            d.videoView.dispatchTouchEvent(MotionEvent.obtain(down, t += 10, (int) e[0], e[1], 50, 0));
+        }
+        AppDriver.idle(500);
+        assertTrue(Math.abs(d.videoView.getCurrentPosition() - 180000) < 2000);
+
         // completion starts the next episode
         AppDriver.idle(600000);
         assertTrue(AppDriver.waitFor(() -> d.movieUrl.getUrlIndex() == 1 && d.videoView.isPlaying()));
         assertEquals("夜话今朝 第2集", text(d.titleView));
+        assertEquals(0, DBMgr.Ins().queryPlayedMovieUrl(url(3003, 0)).getPlayProgress());
     }
 
     @Test
@@ -243,6 +262,8 @@ public class DetailFragmentTest {
         for (int i = 0; i < 3 && app.shown() == d; i++) {
             app.key(KeyEvent.KEYCODE_BACK);
         }
+        // leaving after the end stores it as played from the start
+        assertEquals(0, DBMgr.Ins().queryPlayedMovieUrl(url(3003, 3)).getPlayProgress());
         DetailFragment other = open(app, 1, 1, 1);
         play(app, other);
         assertTrue(other.videoView.getCurrentPosition() < 5000);

@@ -33,6 +33,13 @@ public class StartGatesTest {
         AppDriver.idle(3000);
         assertEquals("2", count.getText().toString());
         assertEquals(View.GONE, app.view(R.id.relief_agree_v).getVisibility());
+        // stopped while it shows 0, it counts down again once resumed
+        AppDriver.idle(6000);
+        assertEquals("0", count.getText().toString());
+        app.controller.pause().stop();
+        app.controller.start().resume();
+        AppDriver.idle(3000);
+        assertEquals("2", count.getText().toString());
         AppDriver.idle(10000);
         assertEquals(View.VISIBLE, app.view(R.id.relief_agree_v).getVisibility());
         app.click(R.id.relief_agree_v);

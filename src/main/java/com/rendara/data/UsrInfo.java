@@ -325,7 +325,7 @@ public class UsrInfo {
 		sb.setLength(0);
 		sb.append(Utils.getRootPath(context)).append(File.separator);
 		sb.append(".");
-		// The second marker is named from the first marker's lastModified time.
+		// The second marker is named from the info file's lastModified time, as readUserInfo looks for it.
 		int len = sb.length();
 		sb.append(enF);
 		File tmp = new File(sb.toString());
@@ -338,7 +338,7 @@ public class UsrInfo {
 		}
 		
 		sb.setLength(len);
-		sb.append(tmp.lastModified());
+		sb.append(f.lastModified());
 		tmp = new File(sb.toString());
 		
 		if(!tmp.exists()) {
