@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.cr.vod.R;
+import com.base.FragmentTracker;
 import com.bumptech.glide.Glide;
 import com.data.db.cls.DBMgr;
 import com.datas.VODMovie;
@@ -220,7 +221,7 @@ public class DetailFragment extends BaseFragment {
 		super.onExecDestroy();
 		MLog.d(TAG, "execExDestroy");
 		VodDataManager.getInstance().cancelSpeed();
-		k.a.a().b(this);
+		FragmentTracker.getInstance().remove(this);
 		// 是否更改收藏
 		if (isFav != movie.getIsFav()) {
 			// 更新

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.cr.vod.R;
+import com.base.FragmentTracker;
 import com.datas.VODKind;
 import com.datas.VODMovie;
 import com.rendara.utils.MLog;
@@ -710,7 +711,7 @@ public class FavHistoryFragment extends BaseFragment {
     public void onExecDestroy() {
         super.onExecDestroy();
         MLog.d(TAG, "execExDestroy");
-        k.a.a().b(this);
+        FragmentTracker.getInstance().remove(this);
 
         if (null != this.kindAdapter) {
             this.kindAdapter.recyclerView = null;

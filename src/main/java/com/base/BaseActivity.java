@@ -131,7 +131,7 @@ public class BaseActivity extends FragmentActivity
 	}
 	
 	public void changeFragment(Fragment fragment) {
-		k.a.a().a(fragment);
+		FragmentTracker.getInstance().add(fragment);
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.addToBackStack(null);
@@ -140,7 +140,7 @@ public class BaseActivity extends FragmentActivity
 	}
 	
 	public void changeFragment(Fragment fragment, boolean isAddBackStack) {
-		k.a.a().a(fragment);
+		FragmentTracker.getInstance().add(fragment);
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		if(isAddBackStack){
