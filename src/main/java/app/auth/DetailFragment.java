@@ -1009,7 +1009,7 @@ public class DetailFragment extends BaseFragment {
 				case SEEK_GESTURE:
 					// 更新手势记录的seek to 进度值
 					// 计算增加的百分比
-					float delat = e2.getX() - e1.getX();
+					float delta = e2.getX() - e1.getX();
 					// 清除消息
 					Utils.removeMsg(detailFragment.uiHandler, MSG_SEEK_CTRL_VISIBLE);
 					Utils.removeMsg(detailFragment.uiHandler, MSG_SEEKTO_STEP);
@@ -1019,7 +1019,7 @@ public class DetailFragment extends BaseFragment {
 					// percent at touch-down. Example: screenWidth 1920, drag +480 px from 40%
 					// gives 40 + 25 = 65%.
 					startPercent = (int) (detailFragment.seekStartPercent +
-							delat / detailFragment.screenWidth * 100);
+							delta / detailFragment.screenWidth * 100);
 					// Clamps to 0..100 so the derived position never leaves the track, even on
 					// long drags.
 					if (startPercent > 100) {
@@ -1038,7 +1038,7 @@ public class DetailFragment extends BaseFragment {
 									curPosition,
 							startPercent, MSG_SEEKTO_STEP, 500L);
 					// 显示当前快退和快进icon
-					DetailFragment.setPlayIcon(detailFragment, true, delat > 0 ?
+					DetailFragment.setPlayIcon(detailFragment, true, delta > 0 ?
 							R.drawable.ic_liv_right : R.drawable.ic_liv_left);
 					// 用来隐藏
 					Utils.sendMsg(detailFragment.uiHandler, MSG_SEEK_CTRL_VISIBLE,

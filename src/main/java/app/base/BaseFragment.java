@@ -13,21 +13,21 @@ public class BaseFragment extends Fragment {
     public static final String BASE_TAG = BaseFragment.class.getSimpleName();
     public static final String TAG = BASE_TAG;
 
-    public boolean execStoped;
+    public boolean execStopped;
     public boolean execDestroyed;
 
     @Override
     public void onStart() {
         super.onStart();
-        execStoped = false;
+        execStopped = false;
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Guard so the hook runs once for each stop.
-        if (!execStoped) {
-            execStoped = true;
+        if (!execStopped) {
+            execStopped = true;
             onExecStop();
         }
     }

@@ -486,20 +486,20 @@ public class VodDataManager extends BaseTaskManager {
 
                 DBMgr dbManager = DBMgr.Ins();
 
-                boolean facKind = favorite;
+                boolean favKind = favorite;
                 if(kind != null)
-                    facKind = kind.getName().equals(context.getString(R.string.fav_jl));
+                    favKind = kind.getName().equals(context.getString(R.string.fav_jl));
 
                 if(movie == null)
                 {
-                    if(facKind)
+                    if(favKind)
                         dbManager.emptyFavMovies();
                     else
                         dbManager.emptyHistoryMovies();
                 }
                 else
                 {
-                    if(facKind)
+                    if(favKind)
                     {
                         if(insert)
                             dbManager.insertFavMovie(movie);
@@ -564,8 +564,8 @@ public class VodDataManager extends BaseTaskManager {
                 DBMgr dbManager = DBMgr.Ins();
                 Resources res = context.getResources();
 
-                boolean facKind = kind.getName().equals(context.getString(R.string.fav_jl));
-                int movieSize = facKind ? dbManager.queryFavMovieNum() : dbManager.queryHistoryMovieNum();
+                boolean favKind = kind.getName().equals(context.getString(R.string.fav_jl));
+                int movieSize = favKind ? dbManager.queryFavMovieNum() : dbManager.queryHistoryMovieNum();
 
                 int pageTotalNum = movieSize / 12;
                 if (movieSize % 12 != 0) {
@@ -628,7 +628,7 @@ public class VodDataManager extends BaseTaskManager {
 
                 kind.setUiPageIndex(pageIndex);
 
-                ArrayList<VODMovie> movies = (ArrayList<VODMovie>) (facKind ? DBMgr.Ins().queryFavVodMovies(pageIndex) : dbManager.queryHistoryVodMovies(pageIndex));
+                ArrayList<VODMovie> movies = (ArrayList<VODMovie>) (favKind ? DBMgr.Ins().queryFavVodMovies(pageIndex) : dbManager.queryHistoryVodMovies(pageIndex));
 
                 Bundle data = new Bundle();
                 data.putParcelableArrayList(context.getString(R.string.load_datas), movies == null ? new ArrayList<VODMovie>() : movies);

@@ -34,7 +34,7 @@ import utils.AppMain;
 public class BaseActivity extends FragmentActivity 
 {
 	public boolean actRestarted;
-	public boolean execStoped;
+	public boolean execStopped;
 	public boolean execDestroyed;
 	public int containerViewId;
 	public static final String TAG = BaseActivity.class.getSimpleName();
@@ -96,12 +96,12 @@ public class BaseActivity extends FragmentActivity
 	@Override
 	public void onStart() {
 		super.onStart();
-		execStoped = false;
+		execStopped = false;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction(Intent.ACTION_LOCALE_CHANGED);
 		
-		// Paired with unregisterReceiver in stopActivity; execStoped was just cleared so the next
+		// Paired with unregisterReceiver in stopActivity; execStopped was just cleared so the next
 		// stop unregisters again.
 		registerReceiver(mReceiver, filter);
 	}
@@ -271,10 +271,10 @@ public class BaseActivity extends FragmentActivity
 	{
 		// Guard so exitApp followed by onStop unregisters once; unregistering a receiver that is
 		// not registered throws IllegalArgumentException.
-		if(execStoped) {
+		if(execStopped) {
 			return;
 		}
-		execStoped = true;
+		execStopped = true;
 		
 		unregisterReceiver(mReceiver);
 		onStopped();
