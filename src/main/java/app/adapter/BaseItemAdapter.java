@@ -31,7 +31,7 @@ public abstract class BaseItemAdapter<VH extends RecyclerView.ViewHolder> extend
         this.listener = listener;
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (this.listener == listener) {
             this.listener = null;
         }

@@ -78,7 +78,7 @@ public class DetailFragment extends BaseFragment {
 
 	private static final int MSG_SEEKTO_STEP = 12;
 
-	private static final int MSG_SEEK_CTRL_VISIBLE = 13;
+	private static final int MSG_HIDE_SEEK_CTRL = 13;
 
 	// load ui
 	private static final int MSG_SHOW_LOAD_HIDE_CTRL = 9;// 显示/隐藏加载
@@ -106,10 +106,10 @@ public class DetailFragment extends BaseFragment {
 
 	public String hostUrl;
 
-	public static DetailFragment newInstance(Context context, VODMovie ma) {
+	public static DetailFragment newInstance(Context context, VODMovie movie) {
 		DetailFragment fragment = new DetailFragment();
 		Bundle args = new Bundle();
-		args.putParcelable(context.getString(R.string.load_datas), ma);
+		args.putParcelable(context.getString(R.string.load_datas), movie);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -268,12 +268,12 @@ public class DetailFragment extends BaseFragment {
 			keyListener = null;
 		}
 		if (kindAdapter != null) {
-			kindAdapter.delVodKindListener(kindItemListener);
+			kindAdapter.delRvItemListener(kindItemListener);
 			kindAdapter.clean();
 			kindAdapter = null;
 		}
 		if (juJiAdapter != null) {
-			juJiAdapter.delVodKindListener(juJiItemListener);
+			juJiAdapter.delRvItemListener(juJiItemListener);
 			juJiAdapter.clean();
 			juJiAdapter = null;
 		}
@@ -352,7 +352,7 @@ public class DetailFragment extends BaseFragment {
 
 	public ViewGroup rootView;
 	/** 剧集列表列数 */
-	public int gridSpan1;
+	public int gridSpan;
 	/** 是否已准备好播放 */
 	public boolean playing;
 
@@ -437,10 +437,10 @@ public class DetailFragment extends BaseFragment {
 			listUp.setAdapter(kindAdapter);
 			listUp.addItemDecoration(new ListItemDecoration(getContext()));
 			// The episode grid is 10 columns. Key handling uses this to find the first row.
-			gridSpan1 = 10;
-			listDown.setLayoutManager(new GridLayoutManager(activity, gridSpan1));
+			gridSpan = 10;
+			listDown.setLayoutManager(new GridLayoutManager(activity, gridSpan));
 			listDown.setAdapter(juJiAdapter);
-			listDown.addItemDecoration(new SpacingDecoration(getContext(), gridSpan1));
+			listDown.addItemDecoration(new SpacingDecoration(getContext(), gridSpan));
 
 			if (movie != null) {
 				VodDataManager.getInstance().startMovieDetails(getContext(), movie, uiHandler);
@@ -491,19 +491,19 @@ public class DetailFragment extends BaseFragment {
 						// 主标题
 						String title = detail.getTitle();
 						if (!TextUtils.isEmpty(title)) {
-							Resources mv = fragment.getResources();
-							int bigsize = (int) mv.getDimension(R.dimen.details_main_title_big_textsize);
-							int smallsize = (int) mv.getDimension(R.dimen.details_main_title_small_textsize);
+							Resources res = fragment.getResources();
+							int bigsize = (int) res.getDimension(R.dimen.details_main_title_big_textsize);
+							int smallsize = (int) res.getDimension(R.dimen.details_main_title_small_textsize);
 							// The title text is drawn large and everything after it small. This
 							// relies on the format string putting the title first.
 							int pos = title.length();
-							String remainText = fragment.getString(R.string.detail_title_fmt, title, detail.getArea(),
+							String titleLine = fragment.getString(R.string.detail_title_fmt, title, detail.getArea(),
 									detail.getLanguage(), detail.getYear(), detail.getDuration());
-							SpannableString spannableString = new SpannableString(remainText);
+							SpannableString spannableString = new SpannableString(titleLine);
 							spannableString.setSpan(new AbsoluteSizeSpan(bigsize), 0, pos,
 									Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 							spannableString.setSpan(new AbsoluteSizeSpan(smallsize), pos,
-									remainText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+									titleLine.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 							fragment.mainTitleView.setText(spannableString);
 						}
 						fragment.directorView.setText(fragment.getString(R.string.detail_dy_fmt, detail.getDirector()));
@@ -596,7 +596,7 @@ public class DetailFragment extends BaseFragment {
 					fragment.scrollText.stopScroll();
 					fragment.scrollRoot.setVisibility(View.GONE);
 					break;
-				case MSG_SEEK_CTRL_VISIBLE:
+				case MSG_HIDE_SEEK_CTRL:
 					// Hiding the control bar also cancels any pending seek and the progress
 					// ticker. A seek queued less than 500 ms earlier is therefore dropped.
 					Utils.removeMsg(this, MSG_SEEKTO_STEP);
@@ -607,7 +607,7 @@ public class DetailFragment extends BaseFragment {
 					// 更新seek bar
 					DetailFragment.updateSeekBar(fragment);
 					// Reschedules itself every second while the control bar is visible.
-					// MSG_SEEK_CTRL_VISIBLE removes it, and seek actions remove it too.
+					// MSG_HIDE_SEEK_CTRL removes it, and seek actions remove it too.
 					Utils.sendMsg(this, MSG_PROGRESS_UI, 1000L);
 					break;
 				case MSG_SEEKTO_STEP:
@@ -623,13 +623,13 @@ public class DetailFragment extends BaseFragment {
 					Utils.sendMsg(this, MSG_PROGRESS_UI, 1000L);
 					break;
 				case MSG_SHOW_LOAD_HIDE_CTRL:
-					boolean ob = (Boolean) msg.obj;
+					boolean show = (Boolean) msg.obj;
 					if (fragment.loadRoot != null) {
-						fragment.loadRoot.setVisibility(ob ? View.VISIBLE : View.GONE);
+						fragment.loadRoot.setVisibility(show ? View.VISIBLE : View.GONE);
 					}
 					// The speed task is started only while the control bar is hidden. The cancel
 					// first keeps a single task running.
-					if (ob) {
+					if (show) {
 						// 开始更新下载速度
 						if (!fragment.videoCtrlRoot.isShown()) {
 							VodDataManager.getInstance().cancelSpeed();
@@ -756,7 +756,7 @@ public class DetailFragment extends BaseFragment {
 					if (id == R.id.video_view) {
 						// 先隐藏控制条, 再退出全屏
 						if (fragment.videoCtrlRoot.isShown()) {
-							Utils.sendMsg(fragment.uiHandler, MSG_SEEK_CTRL_VISIBLE);
+							Utils.sendMsg(fragment.uiHandler, MSG_HIDE_SEEK_CTRL);
 							return true;
 						}
 						if (!fragment.contentRoot.isShown()) {
@@ -782,7 +782,7 @@ public class DetailFragment extends BaseFragment {
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					// 播放时快进
 					if (id == R.id.video_view) {
-						Utils.removeMsg(fragment.uiHandler, MSG_SEEK_CTRL_VISIBLE);
+						Utils.removeMsg(fragment.uiHandler, MSG_HIDE_SEEK_CTRL);
 						if (fragment.videoCtrlRoot.isShown()) {
 							Utils.removeMsg(fragment.uiHandler, MSG_SEEKTO_STEP);
 							Utils.removeMsg(fragment.uiHandler, MSG_PROGRESS_UI);
@@ -809,13 +809,13 @@ public class DetailFragment extends BaseFragment {
 						}
 						// Every key action restarts the 5 s hide timer. It was removed at the top
 						// of this branch.
-						Utils.sendMsg(fragment.uiHandler, MSG_SEEK_CTRL_VISIBLE,
+						Utils.sendMsg(fragment.uiHandler, MSG_HIDE_SEEK_CTRL,
 								5000);
 					}
 					break;
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 					if (id == R.id.video_view) {
-						Utils.removeMsg(fragment.uiHandler, MSG_SEEK_CTRL_VISIBLE);
+						Utils.removeMsg(fragment.uiHandler, MSG_HIDE_SEEK_CTRL);
 						if (fragment.videoCtrlRoot.isShown()) {
 							Utils.removeMsg(fragment.uiHandler, MSG_SEEKTO_STEP);
 							Utils.removeMsg(fragment.uiHandler, MSG_PROGRESS_UI);
@@ -837,7 +837,7 @@ public class DetailFragment extends BaseFragment {
 							Utils.sendMsg(fragment.uiHandler, MSG_PROGRESS_UI,
 									1000);
 						}
-						Utils.sendMsg(fragment.uiHandler, MSG_SEEK_CTRL_VISIBLE,
+						Utils.sendMsg(fragment.uiHandler, MSG_HIDE_SEEK_CTRL,
 								5000);
 					}
 					break;
@@ -853,13 +853,13 @@ public class DetailFragment extends BaseFragment {
 
 							ViewUtils.setFocusState(fragment.listRootUp, true, false);
 							ViewUtils.setFocusState(fragment.listUp, true, true);
-							int mPosition = fragment.kindAdapter.selectedPage;
-							int res_pos = fragment.movie.getPlayPos();
+							int page = fragment.kindAdapter.selectedPage;
+							int playPos = fragment.movie.getPlayPos();
 							// Episodes are paged 40 per page. With no page selected yet, the page
 							// is taken from the play position. Example: position 85 is page 2.
-							mPosition = mPosition == -1 ? res_pos / 40 :
-									mPosition;
-							fragment.kindAdapter.selectPage(mPosition);
+							page = page == -1 ? playPos / 40 :
+									page;
+							fragment.kindAdapter.selectPage(page);
 							fragment.listUp.post(new Runnable() {
 								@Override
 								public void run() {
@@ -924,7 +924,7 @@ public class DetailFragment extends BaseFragment {
 		// 组件对象
 		public DetailFragment detailFragment;
 		// 记录拖动得到的进度百分比
-		public int startPercent;
+		public int dragPercent;
 
 		public SeekGestureListener(DetailFragment detailFragment) {
 			this.detailFragment = detailFragment;
@@ -953,7 +953,7 @@ public class DetailFragment extends BaseFragment {
 				detailFragment.seekStartPercent = (int) (detailFragment.videoView.
 						getCurrentPosition() * 100L / detailFragment.duration);
 			} else {
-				detailFragment.seekStartPercent = startPercent;
+				detailFragment.seekStartPercent = dragPercent;
 			}
 			MLog.d(TAG, "onDown " + detailFragment.seekStartPercent +
 					" new");
@@ -963,7 +963,7 @@ public class DetailFragment extends BaseFragment {
 			// 延迟进度条通知
 			Utils.sendMsg(detailFragment.uiHandler, MSG_PROGRESS_UI, 1000L);
 			// 用来隐藏
-			Utils.sendMsg(detailFragment.uiHandler, MSG_SEEK_CTRL_VISIBLE,
+			Utils.sendMsg(detailFragment.uiHandler, MSG_HIDE_SEEK_CTRL,
 					5000L);
 			return false;
 		}
@@ -991,7 +991,7 @@ public class DetailFragment extends BaseFragment {
 						// 左右位移大于上下位移,认定为seek to拖动
 						detailFragment.gestureMode = SEEK_GESTURE;
 						// 清除消息
-						Utils.removeMsg(detailFragment.uiHandler, MSG_SEEK_CTRL_VISIBLE);
+						Utils.removeMsg(detailFragment.uiHandler, MSG_HIDE_SEEK_CTRL);
 						Utils.removeMsg(detailFragment.uiHandler, MSG_SEEKTO_STEP);
 						if (!detailFragment.videoCtrlRoot.isShown()) {
 							// 显示出视频控制view
@@ -1003,7 +1003,7 @@ public class DetailFragment extends BaseFragment {
 									1000L);
 						}
 						// 用来隐藏
-						Utils.sendMsg(detailFragment.uiHandler, MSG_SEEK_CTRL_VISIBLE, 5000L);
+						Utils.sendMsg(detailFragment.uiHandler, MSG_HIDE_SEEK_CTRL, 5000L);
 					}
 					break;
 				case SEEK_GESTURE:
@@ -1011,37 +1011,37 @@ public class DetailFragment extends BaseFragment {
 					// 计算增加的百分比
 					float delta = e2.getX() - e1.getX();
 					// 清除消息
-					Utils.removeMsg(detailFragment.uiHandler, MSG_SEEK_CTRL_VISIBLE);
+					Utils.removeMsg(detailFragment.uiHandler, MSG_HIDE_SEEK_CTRL);
 					Utils.removeMsg(detailFragment.uiHandler, MSG_SEEKTO_STEP);
 					Utils.removeMsg(detailFragment.uiHandler, MSG_PROGRESS_UI);
 
 					// Maps horizontal drag distance to a percent of screen width, added to the
 					// percent at touch-down. Example: screenWidth 1920, drag +480 px from 40%
 					// gives 40 + 25 = 65%.
-					startPercent = (int) (detailFragment.seekStartPercent +
+					dragPercent = (int) (detailFragment.seekStartPercent +
 							delta / detailFragment.screenWidth * 100);
 					// Clamps to 0..100 so the derived position never leaves the track, even on
 					// long drags.
-					if (startPercent > 100) {
-						startPercent = 100;
-					} else if (startPercent < 0) {
-						startPercent = 0;
+					if (dragPercent > 100) {
+						dragPercent = 100;
+					} else if (dragPercent < 0) {
+						dragPercent = 0;
 					}
 					// Long arithmetic keeps duration * percent from overflowing int. Example:
 					// duration 7,200,000 ms at 65% gives 4,680,000 ms.
 					detailFragment.curPosition = (int) ((long) detailFragment.
-							duration * startPercent / 100L);
+							duration * dragPercent / 100L);
 					// 更新
 					DetailFragment.updateSeekBarAt(detailFragment, detailFragment.curPosition);
 					// 延迟seek to
 					Utils.sendMsgArg1(detailFragment.uiHandler, detailFragment.
 									curPosition,
-							startPercent, MSG_SEEKTO_STEP, 500L);
+							dragPercent, MSG_SEEKTO_STEP, 500L);
 					// 显示当前快退和快进icon
 					DetailFragment.setPlayIcon(detailFragment, true, delta > 0 ?
 							R.drawable.ic_liv_right : R.drawable.ic_liv_left);
 					// 用来隐藏
-					Utils.sendMsg(detailFragment.uiHandler, MSG_SEEK_CTRL_VISIBLE,
+					Utils.sendMsg(detailFragment.uiHandler, MSG_HIDE_SEEK_CTRL,
 							5000L);
 					break;
 				default:
@@ -1201,20 +1201,20 @@ public class DetailFragment extends BaseFragment {
 						if (!detail.juJiRoot.isShown()) {
 							// 显示出来
 							// 设置rv显示哪一个item
-							int mPos = detail.movie.getPlayPos();//播放记录
+							int playPos = detail.movie.getPlayPos();//播放记录
 							// A position of -1 means no play record, so no page is marked and page
 							// 0 is shown. selectPage(-1) resets the selection so onItemSelected
 							// below does not skip the load.
-							int selTag = mPos == -1 ? -1 :
-									mPos / 40;
-							detail.kindAdapter.markPage(selTag);
+							int playPage = playPos == -1 ? -1 :
+									playPos / 40;
+							detail.kindAdapter.markPage(playPage);
 							detail.kindAdapter.selectPage(-1);
 							detail.juJiRoot.setVisibility(View.VISIBLE);
 							detail.kindAdapter.setPageTitles(detail.movieDetail.
 									getPageTitles());
 							if (detail.kindItemListener != null) {
 								detail.kindItemListener.onItemSelected(null,
-										selTag > 0 ? selTag : 0);
+										playPage > 0 ? playPage : 0);
 							}
 						}
 						break;
@@ -1247,9 +1247,9 @@ public class DetailFragment extends BaseFragment {
 				int s_pos = position * 40;
 				int e_pos = s_pos + 40 > detail.movieDetail.getPlayUrlNum() ?
 						detail.movieDetail.getPlayUrlNum() : s_pos + 40;
-				int mPosition = detail.movie.getPlayPos();
-				detail.juJiAdapter.loadDatas(s_pos, e_pos, (mPosition >= s_pos &&
-						mPosition < e_pos) ? mPosition :
+				int playPos = detail.movie.getPlayPos();
+				detail.juJiAdapter.loadDatas(s_pos, e_pos, (playPos >= s_pos &&
+						playPos < e_pos) ? playPos :
 						-1, false);
 			}
 		}
@@ -1338,21 +1338,21 @@ public class DetailFragment extends BaseFragment {
 			// Grid positions are local to the loaded page. startIndex turns them into an absolute
 			// episode number.
 			int num = detail.juJiAdapter.startIndex + position;
-			int res_num = detail.movie.getPlayPos();
+			int playPos = detail.movie.getPlayPos();
 			// Clicking the episode already playing only enters full screen. Any other episode
 			// becomes the play position and is requested again.
-			if (num == res_num && detail.playing) {
+			if (num == playPos && detail.playing) {
 				DetailFragment.setFullScreen(detail, true);
 			} else {
-				int res_pos = num / 40;
+				int page = num / 40;
 				detail.movie.setPlayPos(num);
-				if (detail.kindAdapter.markedPage != res_pos) {
+				if (detail.kindAdapter.markedPage != page) {
 					// 被选中更换被选择字体
 					// 样式
 					if (detail.kindAdapter.markedHolder != null){
 						detail.kindAdapter.markedHolder.titleView.setTextColor(Color.WHITE);
 					}
-					detail.kindAdapter.markPage(res_pos);
+					detail.kindAdapter.markPage(page);
 				}
 				detail.juJiAdapter.clearSelection();
 				detail.juJiAdapter.setSelection(num);
@@ -1371,9 +1371,9 @@ public class DetailFragment extends BaseFragment {
 			}
 			switch (keycode) {
 				case KeyEvent.KEYCODE_DPAD_UP:
-					// Only the first grid row, fewer than gridSpan1 items, sends focus up to the
+					// Only the first grid row, fewer than gridSpan items, sends focus up to the
 					// page list.
-					if (position < detail.gridSpan1) {
+					if (position < detail.gridSpan) {
 						ViewUtils.setFocusState(detail.listRootDown, false, false);
 						ViewUtils.setFocusState(detail.listDown, false, false);
 						detail.listRootDown.setDescendantFocusability(
@@ -1430,26 +1430,26 @@ public class DetailFragment extends BaseFragment {
 
 	public static void updateSeekBar(DetailFragment f) {
 		f.curPosition = f.videoView.getCurrentPosition();
-		float time_fo = f.curPosition / 1000.0f;
+		float seconds = f.curPosition / 1000.0f;
 		if (f.durationSec != 0) {
 			// Progress is a percent of whole seconds. Example: 1,800,000 ms is 1800 s, and 1800 *
 			// 100 / 7200 gives 25. The durationSec check skips updates before prepare, when it is
 			// still 0.
-			int progress = (int) (time_fo * 100 / f.durationSec);
+			int progress = (int) (seconds * 100 / f.durationSec);
 			MLog.d(TAG, "upateVideoCtrlSeekBar progress=" + progress);
 			f.seekBar.setProgress(progress);
 			f.seekBar.setCurProgress(progress);
-			f.seekBar.setNumText(ViewUtils.formatTime((int) time_fo));
+			f.seekBar.setNumText(ViewUtils.formatTime((int) seconds));
 		}
 	}
 
-	public static void updateSeekBarAt(DetailFragment f, int posi) {
-		float time_fo = posi / 1000.0f;
+	public static void updateSeekBarAt(DetailFragment f, int position) {
+		float seconds = position / 1000.0f;
 		if (f.durationSec != 0) {
-			int progress = (int) (time_fo * 100 / f.durationSec);
+			int progress = (int) (seconds * 100 / f.durationSec);
 			f.seekBar.setProgress(progress);
 			f.seekBar.setCurProgress(progress);
-			f.seekBar.setNumText(ViewUtils.formatTime((int) time_fo));
+			f.seekBar.setNumText(ViewUtils.formatTime((int) seconds));
 		}
 	}
 
