@@ -857,7 +857,7 @@ public class DetailFragment extends BaseFragment {
 							int playPos = fragment.movie.getPlayPos();
 							// Episodes are paged 40 per page. With no page selected yet, the page
 							// is taken from the play position. Example: position 85 is page 2.
-							page = page == -1 ? playPos / 40 :
+							page = page == -1 ? playPos / VODMovieDetail.PAGE_SIZE :
 									page;
 							fragment.kindAdapter.selectPage(page);
 							fragment.listUp.post(new Runnable() {
@@ -1206,7 +1206,7 @@ public class DetailFragment extends BaseFragment {
 							// 0 is shown. selectPage(-1) resets the selection so onItemSelected
 							// below does not skip the load.
 							int playPage = playPos == -1 ? -1 :
-									playPos / 40;
+									playPos / VODMovieDetail.PAGE_SIZE;
 							detail.kindAdapter.markPage(playPage);
 							detail.kindAdapter.selectPage(-1);
 							detail.juJiRoot.setVisibility(View.VISIBLE);
@@ -1244,9 +1244,9 @@ public class DetailFragment extends BaseFragment {
 				// Page n covers episodes n*40 up to (n+1)*40, capped by the episode count.
 				// Example: 95 episodes, page 2 is 80..95. The current episode is highlighted only
 				// if it falls in the range.
-				int s_pos = position * 40;
-				int e_pos = s_pos + 40 > detail.movieDetail.getPlayUrlNum() ?
-						detail.movieDetail.getPlayUrlNum() : s_pos + 40;
+				int s_pos = position * VODMovieDetail.PAGE_SIZE;
+				int e_pos = s_pos + VODMovieDetail.PAGE_SIZE > detail.movieDetail.getPlayUrlNum() ?
+						detail.movieDetail.getPlayUrlNum() : s_pos + VODMovieDetail.PAGE_SIZE;
 				int playPos = detail.movie.getPlayPos();
 				detail.juJiAdapter.loadDatas(s_pos, e_pos, (playPos >= s_pos &&
 						playPos < e_pos) ? playPos :
@@ -1344,7 +1344,7 @@ public class DetailFragment extends BaseFragment {
 			if (num == playPos && detail.playing) {
 				DetailFragment.setFullScreen(detail, true);
 			} else {
-				int page = num / 40;
+				int page = num / VODMovieDetail.PAGE_SIZE;
 				detail.movie.setPlayPos(num);
 				if (detail.kindAdapter.markedPage != page) {
 					// 被选中更换被选择字体

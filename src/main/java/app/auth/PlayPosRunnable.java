@@ -3,6 +3,8 @@ package app.auth;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
+import com.datas.VODMovieDetail;
+
 import common.view.util.ViewUtils;
 
 /**
@@ -26,7 +28,7 @@ public class PlayPosRunnable implements Runnable {
         } else {
             final int pos = fragment.movie.getPlayPos();
             // 40 episodes per page
-            int pagePos = pos / 40;
+            int pagePos = pos / VODMovieDetail.PAGE_SIZE;
 
             // Page state is only rebuilt when the pager is on another page, so a repeat run on the
             // right page leaves the selection alone.
@@ -62,7 +64,7 @@ public class PlayPosRunnable implements Runnable {
                         // The play position is read again here because it may have changed since
                         // the outer run, while focusPlayPos still gets the earlier value.
                         int playPos = fragment.movie.getPlayPos();
-                        int itemPos = playPos % 40;
+                        int itemPos = playPos % VODMovieDetail.PAGE_SIZE;
                         fragment.juJiAdapter.setSelectedIndex(itemPos < 0 ? 0 : itemPos);
                         fragment.juJiAdapter.refresh();
                         fragment.juJiAdapter.focusPlayPos(pos);

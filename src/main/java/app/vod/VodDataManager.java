@@ -567,8 +567,8 @@ public class VodDataManager extends BaseTaskManager {
                 boolean favKind = kind.getName().equals(context.getString(R.string.fav_jl));
                 int movieSize = favKind ? dbManager.queryFavMovieNum() : dbManager.queryHistoryMovieNum();
 
-                int pageTotalNum = movieSize / 12;
-                if (movieSize % 12 != 0) {
+                int pageTotalNum = movieSize / DBMgr.PAGE_SIZE;
+                if (movieSize % DBMgr.PAGE_SIZE != 0) {
                     pageTotalNum += 1;
                 }
 
