@@ -874,9 +874,9 @@ public class VodDataManager extends BaseTaskManager {
                 DBMgr dbManager = DBMgr.Ins();
                 int kid = kind.getKid();
 
-                boolean checkResult = ViewUtils.isSourceLanguage(context);
+                boolean sourceLanguage = ViewUtils.isSourceLanguage(context);
 
-                MovieListParser striDetailsParser = new MovieListParser();
+                MovieListParser listParser = new MovieListParser();
                 String req = null;
                 VODKind dbKind = null;
                 StringBuilder params = new StringBuilder();
@@ -898,11 +898,11 @@ public class VodDataManager extends BaseTaskManager {
                     pageIndex = pageIndex + (previous ? -1 : 1);
                     int pageTotal = dbKind.getCachePageTotalNum();
                     if (pageIndex > pageTotal) {
-                        if (!striDetailsParser.needMore) {
+                        if (!listParser.needMore) {
                             break;
                         }
                         // past the last cache page nothing is left to fetch: the next pass ends
-                        striDetailsParser.needMore = false;
+                        listParser.needMore = false;
                         continue;
                     }
 
@@ -933,7 +933,7 @@ public class VodDataManager extends BaseTaskManager {
                         boolean languageAll = languageName.equals(all);
                         boolean yearAll = yearName.equals(all);
 
-                        if(!checkResult)
+                        if(!sourceLanguage)
                         {
                             Query<SrcName2Oth> queryForSrcName2OthForEnName = dbManager.getQueryForSrcName2OthForEnName("");
                             if(!areaAll)
@@ -974,19 +974,19 @@ public class VodDataManager extends BaseTaskManager {
                         }
                     }
 
-                    striDetailsParser.parse(context,rVal,dbKind,false);
+                    listParser.parse(context,rVal,dbKind,false);
 
                     dbKind.setCachePageIndex(pageIndex);
 
-                    if (!striDetailsParser.needMore) {
+                    if (!listParser.needMore) {
                         break;
                     }
                 }
 
-                if(!striDetailsParser.needMore)
+                if(!listParser.needMore)
                 {
-                    striDetailsParser.parsedData = null;
-                    striDetailsParser.parsedExtra = null;
+                    listParser.parsedData = null;
+                    listParser.parsedExtra = null;
                     VODKind vodKind = dbManager.queryVodKind(kid);
                     MLog.d(logTag(),String.format("uiPageIndex=%d new uiPageIndex=%d",dbKind.getUiPageIndex(),vodKind.getUiPageIndex()));
                     dbManager.updateVodKind(dbKind);
@@ -1219,7 +1219,7 @@ public class VodDataManager extends BaseTaskManager {
                 String hotSearch = context.getString(R.string.hot_search);
                 boolean hotSearchDo = kind.getName().equals(hotSearch);
 
-                boolean checkResult = ViewUtils.isSourceLanguage(context);
+                boolean sourceLanguage = ViewUtils.isSourceLanguage(context);
 
 
                 if (dbKind == null) {
@@ -1254,7 +1254,7 @@ public class VodDataManager extends BaseTaskManager {
                     boolean languageAll = languageName.equals(all);
                     boolean yearAll = yearName.equals(all);
 
-                    if(!checkResult)
+                    if(!sourceLanguage)
                     {
                         Query<SrcName2Oth> queryForSrcName2OthForEnName = dbManager.getQueryForSrcName2OthForEnName("");
                         if(!areaAll)
@@ -1313,8 +1313,8 @@ public class VodDataManager extends BaseTaskManager {
                 dbManager.clearVodMovieDatas();
                 dbManager.clearVodMovieCache();
 
-                MovieListParser striDetailsParser = new MovieListParser();
-                striDetailsParser.parse(context,rVal, dbKind, true);
+                MovieListParser listParser = new MovieListParser();
+                listParser.parse(context,rVal, dbKind, true);
 
                 String mTotal = context.getString(R.string.m_total_num);
                 int total = AppAdapter.getInstance(context).getInt(mTotal);
@@ -1327,11 +1327,11 @@ public class VodDataManager extends BaseTaskManager {
 
                     number = 1;
                     builder.append("&number=").append(number);
-                    String filterReq = context.getString(R.string.cr_list_fmt, context.getString(R.string.cr_api_host), builder.toString());
-                    String filterVal = null;
+                    String totalReq = context.getString(R.string.cr_list_fmt, context.getString(R.string.cr_api_host), builder.toString());
+                    String totalVal = null;
                     while (true) {
-                        filterVal = OKHttpUtils.getIns().getUrlStr(filterReq);
-                        if (!TextUtils.isEmpty(filterVal)) {
+                        totalVal = OKHttpUtils.getIns().getUrlStr(totalReq);
+                        if (!TextUtils.isEmpty(totalVal)) {
                             break;
                         }
                         if (tryCount++ >= 3) {
@@ -1339,12 +1339,12 @@ public class VodDataManager extends BaseTaskManager {
                         }
                     }
 
-                    total = striDetailsParser.parseTotal(filterVal);
+                    total = listParser.parseTotal(totalVal);
                     AppAdapter.getInstance(context).saveInt(mTotal, total);
                 }
 
-                striDetailsParser.parsedData = null;
-                striDetailsParser.parsedExtra = null;
+                listParser.parsedData = null;
+                listParser.parsedExtra = null;
                 manager.startMovies(kind,context,false,false,handler,filterType,exKindName);
 
                 long endTime = System.currentTimeMillis();
