@@ -88,7 +88,7 @@ public class VodBrowseFragment extends BaseFragment
     // 综合筛选
     public FilterPopup popup;
 
-    public VodDataManager playController;
+    public VodDataManager dataManager;
 
     public VodBrowseFragment()
     {
@@ -262,11 +262,9 @@ public class VodBrowseFragment extends BaseFragment
         movieListener = new MovieListener(this);
         secondaryKindListener = new SecondaryKindListener(this);
 
-        new ArrayList<VODKind>();
-
-        playController = VodDataManager.getInstance();
+        dataManager = VodDataManager.getInstance();
         // 加载一级分类（消息 1）
-        playController.startMediaKinds(getContext(), handler);
+        dataManager.startMediaKinds(getContext(), handler);
 
     }
 
@@ -323,7 +321,6 @@ public class VodBrowseFragment extends BaseFragment
         @Override
         public void onFlingDown()
         {
-            VodDataManager.getInstance();
             VodDataManager controller = VodDataManager.getInstance();
             controller.cancelScanServer();
             controller.cancelMovies();
@@ -779,8 +776,7 @@ public class VodBrowseFragment extends BaseFragment
                         fParams = "";
                     }
                     controller = VodDataManager.getInstance();
-                    // Both this call and startMovies are given 3 as the what of their reply, so
-                    // the result comes back as message 3.
+                    // Like startMovies, the kind's movies come back as message 3.
                     controller.startInitKind(host.currentKind, host.getContext(), host.handler, 3, fParams);
                     break;
                 case 23:
@@ -1005,9 +1001,9 @@ public class VodBrowseFragment extends BaseFragment
         // removeCallbacksAndMessages then drops queued messages, and a null host makes any later
         // message return at once.
         EventBus.getInstance().unregister(this);
-        playController.cancelInitKind();
-        playController.cancelScanServer();
-        playController = null;
+        dataManager.cancelInitKind();
+        dataManager.cancelScanServer();
+        dataManager = null;
 
         if (popup != null)
         {
