@@ -499,13 +499,13 @@ public class SearchFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             // Key-up events are ignored. Returning false lets the normal handling of the key go
             // on.
             if(fragment!=null && keyEvent.getAction()!=KeyEvent.ACTION_UP){
                 // Down from the full or T9 mode key blocks the input and mode rows, then hands
                 // focus to the first key in the posted runnable.
-                if(i==KeyEvent.KEYCODE_DPAD_DOWN){
+                if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN){
                     int id = view.getId();
                     if(id==R.id.search_fullkey_v || id==R.id.search_t9key_v){
                         ViewUtils.setFocusState(fragment.inputRoot,false,false);
@@ -724,10 +724,10 @@ public class SearchFragment extends BaseFragment {
                     ((MovieItemListener)ft.movieItemListener).lastKeyCode = -1;
                     break;
                 case 6:
-                    Bundle bd6 = msg.getData();
-                    if (bd6 != null) {
-                        String toastInfo = bd6.getString(ft.getString(R.string.info_key));
-                        int[] toastParams = bd6.getIntArray(ft.getString(R.string.toast_params_key));
+                    Bundle toastData = msg.getData();
+                    if (toastData != null) {
+                        String toastInfo = toastData.getString(ft.getString(R.string.info_key));
+                        int[] toastParams = toastData.getIntArray(ft.getString(R.string.toast_params_key));
                         int len = toastParams == null ? 0 : toastParams.length;
                         // A toast is shown only when exactly four layout numbers come with it.
                         if (len == 4) {
@@ -820,9 +820,9 @@ public class SearchFragment extends BaseFragment {
                 // no movie at this position
             }
             if(movie != null) {
-                FragmentActivity ac = fragment.getActivity();
-                if (ac instanceof MainActivity) {
-                    MainActivity mainActivity = (MainActivity) ac;
+                FragmentActivity activity = fragment.getActivity();
+                if (activity instanceof MainActivity) {
+                    MainActivity mainActivity = (MainActivity) activity;
                     mainActivity.changeFragment(DetailFragment.newInstance(fragment.getContext(), movie));
                 }
             }
