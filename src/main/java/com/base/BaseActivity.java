@@ -71,10 +71,10 @@ public class BaseActivity extends FragmentActivity
 	@Override
 	public void attachBaseContext(Context newBase) {
 		MLog.d(TAG, "attachBaseContext");
-		String str = AppAdapter.getInstance(newBase).getStr(AppMain.res().getString(R.string.app_language));
+		String language = AppAdapter.getInstance(newBase).getStr(AppMain.res().getString(R.string.app_language));
 		// Wraps the base context with the language string stored under the app_language key,
 		// before any resources are resolved.
-		super.attachBaseContext(ViewUtils.wrapLanguage(newBase, str));
+		super.attachBaseContext(ViewUtils.wrapLanguage(newBase, language));
 	}
 	
 	@Override
@@ -175,27 +175,27 @@ public class BaseActivity extends FragmentActivity
 		dm = res.getDisplayMetrics();
 		dm.xdpi = xdpi;
 		
-		List<Field> mF = null;
+		List<Field> cachedFields = null;
 		// The field list is cached statically in ViewUtils.metricsFields, so the reflection scan runs only on the
 		// first call.
-		mF = ViewUtils.metricsFields;
+		cachedFields = ViewUtils.metricsFields;
 		
-		if(mF == null)
+		if(cachedFields == null)
 		{
 			// collect every DisplayMetrics field of the Resources class hierarchy once
 			ViewUtils.metricsFields = new ArrayList<Field>();
 			Class<?> cls = resources.getClass();
-			Field[] fs = cls.getDeclaredFields();
-			int len;
+			Field[] fields = cls.getDeclaredFields();
+			int assignable;
 			
-			while(fs != null && fs.length > 0)
+			while(fields != null && fields.length > 0)
 			{
-				for(Field field : fs)
+				for(Field field : fields)
 				{
 					// Only fields whose type can hold a DisplayMetrics are considered; fields that
 					// read as null are not cached.
-					len = field.getType().isAssignableFrom(DisplayMetrics.class) ? 1 : 0;
-					if(len == 0) {
+					assignable = field.getType().isAssignableFrom(DisplayMetrics.class) ? 1 : 0;
+					if(assignable == 0) {
 						continue; 
 					}
 					
@@ -216,21 +216,21 @@ public class BaseActivity extends FragmentActivity
 					break;
 				}
 				
-				fs = cls.getDeclaredFields();
+				fields = cls.getDeclaredFields();
 			}
 		}
 		else
 		{
-			DisplayMetrics dm2 = null;
-			for(Field field : mF)
+			DisplayMetrics metrics = null;
+			for(Field field : cachedFields)
 			{
 				try {
 					// A field that fails to read is skipped without stopping the loop.
-					dm2 = (DisplayMetrics)field.get(resources);
-					if(dm2 == null) {
+					metrics = (DisplayMetrics)field.get(resources);
+					if(metrics == null) {
 						continue;
 					}
-					dm2.xdpi = xdpi;
+					metrics.xdpi = xdpi;
 				} catch (Exception e) {
 				}
 			}
