@@ -38,7 +38,7 @@ public class ReliefFragment extends BaseFragment {
 
         // The countdown is posted only when it has not started or was reset to 0. The first tick
         // arrives after 3000 ms.
-        if (countdownTask.remainingSeconds <= 0) {
+        if (countdownTask.elapsedSteps <= 0) {
             Handler handler = ((BaseActivity) getActivity()).getHandler();
             if (handler != null) {
                 handler.postDelayed(countdownTask, 3000L);
@@ -52,8 +52,8 @@ public class ReliefFragment extends BaseFragment {
 
         if (countdownTask != null) {
             // 倒计时未结束时重新开始计数
-            if (countdownTask.remainingSeconds <= 3) {
-                countdownTask.remainingSeconds = 0;
+            if (countdownTask.elapsedSteps <= 3) {
+                countdownTask.elapsedSteps = 0;
             }
             // 移除计时器
             Handler handler = ((BaseActivity) getActivity()).getHandler();
@@ -108,8 +108,8 @@ public class ReliefFragment extends BaseFragment {
         }
         if (countView == null) {
             countView = rootView.findViewById(R.id.relief_count_v);
-            // Set only on first lookup; it matches the first value of 3 - remainingSeconds when
-            // remainingSeconds is 0.
+            // Set only on first lookup; it matches the first value of 3 - elapsedSteps when
+            // elapsedSteps is 0.
             countView.setText(String.valueOf(3));
         }
 
@@ -177,14 +177,14 @@ public class ReliefFragment extends BaseFragment {
             // The flag key is read before the activity check, but nothing is saved if the activity
             // is null.
             Context ctx = view.getContext();
-            String flag = ctx.getString(R.string.relief_flag);
+            String flagKey = ctx.getString(R.string.relief_flag);
             BaseActivity activity = (BaseActivity) fragment.getActivity();
             if (activity == null) {
                 return;
             }
             boolean agree = view.getId() == R.id.relief_agree_v;
             // Both buttons save the flag, so disagree stores false before the app exits.
-            AppAdapter.getInstance(ctx).saveB(flag, agree);
+            AppAdapter.getInstance(ctx).saveB(flagKey, agree);
 
             if (agree) {
                 // 同意免责条款时，通知 Activity
@@ -198,12 +198,12 @@ public class ReliefFragment extends BaseFragment {
 
     /**
      * Counts up, one step per 3000 ms post. Example: runs 1, 2 and 3 show 2, 1 and 0. Run 4 gives
-     * remainingSeconds of 4, which is more than 3, so the buttons appear and no further post is
+     * elapsedSteps of 4, which is more than 3, so the buttons appear and no further post is
      * made.
      */
     public static class CountdownTask implements Runnable {
 
-        public int remainingSeconds;
+        public int elapsedSteps;
         public ReliefFragment fragment;
 
         public CountdownTask(ReliefFragment fragment) {
@@ -216,8 +216,8 @@ public class ReliefFragment extends BaseFragment {
                 return;
             }
             // Increment before the check, so the count shown never goes below 0.
-            remainingSeconds++;
-            if (remainingSeconds > 3) {
+            elapsedSteps++;
+            if (elapsedSteps > 3) {
                 // 显示“同意”+“不同意”按钮
                 fragment.countView.setVisibility(View.GONE);
                 fragment.agreeButton.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class ReliefFragment extends BaseFragment {
                 fragment.countView.setVisibility(View.VISIBLE);
                 fragment.agreeButton.setVisibility(View.GONE);
                 fragment.disagreeButton.setVisibility(View.GONE);
-                fragment.countView.setText(String.valueOf(3 - remainingSeconds));
+                fragment.countView.setText(String.valueOf(3 - elapsedSteps));
 
                 Handler handler = ((BaseActivity) fragment.getActivity()).getHandler();
                 if (handler != null) {
