@@ -28,13 +28,13 @@ public class DeleteHistoryListener implements DialogInterface.OnClickListener {
         Context context = this.fragment.getContext();
         VODKind currentKind = this.fragment.kindAdapter.getCurrentKind();
         MovieAdapter movieAdapter = this.fragment.movieAdapter;
-        int p = movieAdapter.getSelectedPosition();
+        int position = movieAdapter.getSelectedPosition();
         VODMovie movie = null;
 
         // An out-of-range or missing selection leaves movie null, and the same update call is then
         // made without a movie.
         try {
-            movie = movieAdapter.getMovie(p);
+            movie = movieAdapter.getMovie(position);
         } catch (Exception ext) {
         }
 

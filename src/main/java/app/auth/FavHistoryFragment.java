@@ -265,12 +265,10 @@ public class FavHistoryFragment extends BaseFragment {
                             R.string.del_movie_from_fav_history,
                             this.fragment.kindAdapter.getCurrentKind()
                                     .getName()));
-                    DeleteHistoryListener listener =
-                            new DeleteHistoryListener(this.fragment);
-                    builder.setPositiveButton(R.string.del_movie, listener);
-                    NoOpDismissListener dismissListener =
-                            new NoOpDismissListener(this.fragment);
-                    builder.setNegativeButton(R.string.cancel, dismissListener);
+                    builder.setPositiveButton(R.string.del_movie,
+                            new DeleteHistoryListener(this.fragment));
+                    builder.setNegativeButton(R.string.cancel,
+                            new NoOpDismissListener(this.fragment));
                     builder.create().show();
                 }
                 break;
@@ -342,11 +340,9 @@ public class FavHistoryFragment extends BaseFragment {
                     R.string.empty_movie_from_fav_history,
                     this.fragment.kindAdapter.getCurrentKind()
                             .getName()));
-            EmptyHistoryListener listener = new EmptyHistoryListener(this.fragment);
-            builder.setPositiveButton(R.string.empty_movie, listener);
-            CancelDismissListener dismissListener =
-                    new CancelDismissListener(this.fragment);
-            builder.setNegativeButton(R.string.cancel, dismissListener);
+            builder.setPositiveButton(R.string.empty_movie, new EmptyHistoryListener(this.fragment));
+            builder.setNegativeButton(R.string.cancel,
+                    new CancelDismissListener(this.fragment));
             builder.create().show();
         }
 
@@ -512,11 +508,9 @@ public class FavHistoryFragment extends BaseFragment {
                         }
                     }
 
-                    MovieListener listener =
-                            (MovieListener)this.fragment.movieListener;
                     // Allows the next paging key once a list has arrived, even if the bundle was
                     // missing.
-                    listener.cachedKeyCode = -1;
+                    ((MovieListener) this.fragment.movieListener).cachedKeyCode = -1;
                     break;
                 }
 
@@ -609,9 +603,7 @@ public class FavHistoryFragment extends BaseFragment {
             // The grid's 6 columns must match the decoration and the MovieAdapter columns value
             // that the key handling uses.
             this.contentList.setLayoutManager(new GridLayoutManager(activity, 6));
-            SpacingDecoration itemDecoration = new SpacingDecoration(this.getContext(),
-                    6);
-            this.contentList.addItemDecoration(itemDecoration);
+            this.contentList.addItemDecoration(new SpacingDecoration(this.getContext(), 6));
         }
 
         if (null == this.kindAdapter) {
@@ -622,21 +614,21 @@ public class FavHistoryFragment extends BaseFragment {
 
             // The kinds are fixed at favourites (index 0) and history (index 1); KindDataRunnable
             // starts on index 0.
-            List<VODKind> set = new ArrayList<>();
+            List<VODKind> kinds = new ArrayList<>();
             VODKind kind = new VODKind();
             kind.setName(this.getString(R.string.fav_jl));
-            set.add(kind);
+            kinds.add(kind);
             kind = new VODKind();
             kind.setName(this.getString(R.string.history_jl));
-            set.add(kind);
+            kinds.add(kind);
 
             KindAdapter kindAdapter = this.kindAdapter;
             if (kindAdapter.datas != null) {
                 kindAdapter.datas.clear();
                 kindAdapter.datas = null;
             }
-            kindAdapter.datas = set;
-            kindAdapter.count = set.size();
+            kindAdapter.datas = kinds;
+            kindAdapter.count = kinds.size();
             kindAdapter.notifyDataSetChanged();
             kindAdapter.recyclerView.post(new KindDataRunnable(kindAdapter, 0));
         }
