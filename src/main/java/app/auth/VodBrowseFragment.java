@@ -204,7 +204,7 @@ public class VodBrowseFragment extends BaseFragment
         // 电影列表
         if (movieList == null)
         {
-            movieList = (RecyclerView) rootView.findViewById(R.id.main_content_list);
+            movieList = rootView.findViewById(R.id.main_content_list);
             // The grid has 6 columns; the paging and LEFT-edge checks read getSpanCount from the
             // adapter.
             movieList.setLayoutManager(new GridLayoutManager(activity, 6));

@@ -1020,7 +1020,6 @@ public class VodDataManager extends BaseTaskManager {
 
         public ScanMoviesTask(VodDataManager manager,VODKind kind,Context context,boolean previous,boolean skipCheck,Handler handler,int filterType,String keyword) {
             this.manager = manager;
-            this.cls = cls;
             this.kind = kind;
             this.previous = previous;
             this.skipCheck = skipCheck;
@@ -1146,17 +1145,17 @@ public class VodDataManager extends BaseTaskManager {
                         }
 
                         if (builder.length() == 0)
-                            builder.append(context.getString(R.string.all));
+                            builder.append(all);
                         else {
                             int lastIndex = builder.lastIndexOf("|");
                             if (lastIndex > 0)
                                 builder.deleteCharAt(lastIndex);
                         }
                         kindInfo = context.getString(R.string.filter_kind_fmt, builder, totalMovies,appTotalNum);
-                        pageInfo = context.getString(R.string.main_page_fmt, (totalMovies > 0 ? vodKind.getUiPageIndex() : 0-1) + 1, vodKind.getUiPageTotalNum());
+                        pageInfo = context.getString(R.string.main_page_fmt, (totalMovies > 0 ? vodKind.getUiPageIndex() : -1) + 1, vodKind.getUiPageTotalNum());
                     } else {
                         kindInfo = context.getString(R.string.main_kind_fmt, vodKind.getName(), totalMovies,appTotalNum);
-                        pageInfo = context.getString(R.string.main_page_fmt, (totalMovies > 0 ? vodKind.getUiPageIndex() : 0-1) + 1, vodKind.getUiPageTotalNum());
+                        pageInfo = context.getString(R.string.main_page_fmt, (totalMovies > 0 ? vodKind.getUiPageIndex() : -1) + 1, vodKind.getUiPageTotalNum());
                     }
 
 
